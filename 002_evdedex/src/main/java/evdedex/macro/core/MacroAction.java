@@ -1,0 +1,7 @@
+package evdedex.macro.core;
+
+import evdedex.macro.proxy.UnitProxy;
+
+public interface MacroAction {
+  void perform(UnitProxy macroExecuterUnit);
+}

@@ -1,0 +1,5 @@
+package evdedex.macro.core;
+
+public interface MacroPropertyValueChangedListener {
+  public void valueChange();
+}

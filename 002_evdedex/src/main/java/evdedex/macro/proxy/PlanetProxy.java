@@ -1,0 +1,143 @@
+package evdedex.macro.proxy;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import evdedex.macro.core.MacroProperty;
+import evdedex.model.core.Constants;
+import evdedex.model.core.CoordinatePosition;
+import evdedex.model.core.Planet;
+import evdedex.model.core.EvdeDexType;
+import evdedex.model.fogofwar.FOWPlanetCell;
+import evdedex.model.fogofwar.FOWPlanetCellMatrix;
+import evdedex.model.listener.PlanetChangedListener;
+import evdedex.model.toplevel.ActiveObject;
+
+public class PlanetProxy {
+  private Planet planet;
+  private int playerColor;
+  
+  public PlanetProxy(Planet planet, int playerColor) {
+    this.planet = planet;
+    this.playerColor = playerColor;
+  }
+  
+  public List<UnitProxy> getUnits() {
+    List<UnitProxy> unitList = new ArrayList<UnitProxy>();
+    for(ActiveObject unit : this.planet.getUnits()) {
+      if(unit.getPlayerColor() != Planet.getCurrentPlayerColor()) {
+        // Don't send units of other players
+        continue;
+      }
+      unitList.add(new UnitProxy(unit));
+    }
+    return unitList;
+  }
+  
+  public List<UnitProxy> getUnitsWithType(EvdeDexType unit) {
+    return getUnitsWithTypes(new EvdeDexType[] {unit});
+  }
+  
+  public List<UnitProxy> getUnitsWithTypes(EvdeDexType[] units) {
+    List<UnitProxy> unitList = new ArrayList<UnitProxy>();
+    List<EvdeDexType> evdeDexTypeList = Arrays.asList(units);
+    for(ActiveObject unit : this.planet.getUnits()) {
+      if(!evdeDexTypeList.contains(unit.getType())) {
+        continue;
+      }
+      if(unit.getPlayerColor() != Planet.getCurrentPlayerColor()) {
+        // Don't send units of other players
+        continue;
+      }
+      unitList.add(new UnitProxy(unit));
+    }
+    return unitList;
+  }
+  
+  public List<UnitProxy> getAllVehicles() {
+    List<UnitProxy> vehicleList = getUnitsWithTypes(Constants.getAllVehicles());
+    return vehicleList;
+  }
+  
+  public List<UnitProxy> getAllTrucks() {
+    List<UnitProxy> truckList = getUnitsWithTypes(Constants.getAllTrucks());
+    return truckList;
+  }
+  
+  public List<UnitProxy> getAllUndergroundExaminerTrucks() {
+    List<UnitProxy> undergroundExaminerTruckList = getUnitsWithType(EvdeDexType.UNDERGROUND_EXAMINER_TRUCK);
+    return undergroundExaminerTruckList;
+  }
+  
+  public List<UnitProxy> getAllMoveBuildingTrucks() {
+    List<UnitProxy> moveBuildingTruckList = getUnitsWithType(EvdeDexType.MOVE_BUILDING_TRUCK);
+    return moveBuildingTruckList;
+  }
+  
+  public List<UnitProxy> getAllTinyTanks() {
+    List<UnitProxy> tinyTankList = getUnitsWithType(EvdeDexType.TINY_TANK);
+    return tinyTankList;
+  }
+
+  public List<UnitProxy> getAllRawMaterialProducingBuildings() {
+    List<UnitProxy> buildingList = getUnitsWithTypes(Constants.getAllRawMaterialProducingBuildings());
+    return buildingList;
+  }
+  
+  public void moveVehiclesInParallel(List<UnitProxy> vehicleList, CoordinatePosition target) {
+    int middleX = 0;
+    int middleY = 0;
+    for(UnitProxy vehicle : vehicleList) {
+      CoordinatePosition unitPosition = vehicle.getPosition().toCoordinatePosition();
+      middleX += unitPosition.x;
+      middleY += unitPosition.y;
+    }
+    middleX = middleX / vehicleList.size();
+    middleY = middleY / vehicleList.size();
+    
+    for(UnitProxy vehicle : vehicleList) {
+      CoordinatePosition unitPosition = vehicle.getPosition().toCoordinatePosition();
+      int relativeOffsetX = unitPosition.x - middleX;
+      int relativeOffsetY = unitPosition.y - middleY;
+      
+      if(relativeOffsetX < -5 || relativeOffsetX > 5 || relativeOffsetY < -5 || relativeOffsetY > 5) {
+        // If the vehicle is too far from the middle then don't move it relative to the middle
+        relativeOffsetX = 0;
+        relativeOffsetY = 0;
+      }
+      CoordinatePosition unitOffsetPosition = new CoordinatePosition(target.x + relativeOffsetX, target.y + relativeOffsetY);
+      vehicle.setMoveTarget(unitOffsetPosition);
+    }
+  }
+
+  public void addMacroProperty(EvdeDexType unitType, MacroProperty macroProperty) {
+    if(macroProperty.getPlayerColor() != this.playerColor) {
+      throw new RuntimeException("macroProperty.getColor() != playerColor");
+    }
+    this.planet.addMacroProperty(unitType, macroProperty);
+  }
+  
+  public void addPlanetChangedListener(PlanetChangedListener planetChangedListener) {
+    planet.addPlanetChangedListener(planetChangedListener);
+  }
+  
+  public void removePlanetChangedListener(PlanetChangedListener planetChangedListener) {
+    planet.removePlanetChangedListener(planetChangedListener);
+  }
+
+  public PlanetCellProxy getPlanetCell(CoordinatePosition planetCellPosition) {
+    FOWPlanetCell fowPlanetCell = this.planet.getFOWPlanetCell(playerColor, planetCellPosition);
+    return new PlanetCellProxy(fowPlanetCell);
+  }
+  
+  public List<PlanetCellProxy> findPlanetCellInTheOrderOfDistance(int fromX, int fromY, int maxListLength) {
+    FOWPlanetCellMatrix fowPlanetCellMatrix = this.planet.getFOWPlanetCellMatrix(playerColor);
+    List<FOWPlanetCell> fowPlanetCellList = planet.getPathfinder().findPlanetCellInTheOrderOfDistance(fowPlanetCellMatrix, fromX, fromY, maxListLength);
+    List<PlanetCellProxy> planetCellList = new ArrayList<PlanetCellProxy>();
+    for(FOWPlanetCell fowPlanetCell : fowPlanetCellList) {
+      planetCellList.add(new PlanetCellProxy(fowPlanetCell));
+    }
+    return planetCellList;
+  }
+}

@@ -1,0 +1,7 @@
+package evdedex.model.listener;
+
+import evdedex.macro.proxy.UnitProxy;
+
+public interface BuildingStateChangedListener {
+  void buildingBuild(UnitProxy oBuilding);
+}

@@ -1,0 +1,8 @@
+package evdedex.model.update;
+
+import evdedex.model.fogofwar.FOWPlanetCell;
+
+public class PathfinderRoutePoint {
+	public Direction direction;
+	public FOWPlanetCell destinationPlanetCell;
+}
