@@ -590,6 +590,7 @@ public class EvdeDexMain extends AbstractSettingsJFrame {
 
 					@Override
 					public void run() {
+						MyTimer.removeActionListener(timerActionListener);
 						dispose();
 					}
 					

@@ -89,7 +89,7 @@ public class ClientProtocolThread extends LineClientThread {
 				public void run() {
 					ClickObject clickObject = new ClickObject();
 					clickObject.loadFromString(clickString, planet);
-					VisibleObject visibleObject = planet.getVisibleObjectWithIdNotSetAllowed(id);
+					VisibleObject visibleObject = planet.getVisibleObjectWithIdNullAllowed(id);
 					if (visibleObject != null) visibleObject.clickOn(clickObject);
 				}
 			});

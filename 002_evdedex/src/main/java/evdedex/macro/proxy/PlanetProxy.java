@@ -26,7 +26,7 @@ public class PlanetProxy {
   public List<UnitProxy> getUnits() {
     List<UnitProxy> unitList = new ArrayList<UnitProxy>();
     for(ActiveObject unit : this.planet.getUnits()) {
-      if(unit.getPlayerColor() != Planet.getCurrentPlayerColor()) {
+      if(unit.getPlayerColor() != this.playerColor) {
         // Don't send units of other players
         continue;
       }
@@ -46,7 +46,7 @@ public class PlanetProxy {
       if(!evdeDexTypeList.contains(unit.getType())) {
         continue;
       }
-      if(unit.getPlayerColor() != Planet.getCurrentPlayerColor()) {
+      if(unit.getPlayerColor() != this.playerColor) {
         // Don't send units of other players
         continue;
       }

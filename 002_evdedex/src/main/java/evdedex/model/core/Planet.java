@@ -99,6 +99,7 @@ public class Planet {
 	public Planet(int pCoordinateXSize, int pCoordinateYSize,
 			int pNumberOfPlayers) {
 		init(pCoordinateXSize, pCoordinateYSize, pNumberOfPlayers);
+		mIdMap = new HashMap<>();
 	}
 
 	public void loadFromFile(String pFilename) {
@@ -710,6 +711,7 @@ public class Planet {
 		for (int o = 0; o < vehicles.length; o++) {
 			// Fahrzeug fertig stellen
 			vehicles[o].getFuelWarehouse().performOneProduction(1);
+			mAvailableResources.searchResourcesAndWarehouse(vehicles[o]);
 			vehicles[o].perform(this);
 			vehicles[o].getFuelWarehouse().performOneProduction(vehicles[o].getFuelWarehouse().getMaximum());
 			if (vehicles[o].getWarehousePart() != null) {

@@ -22,6 +22,7 @@ public class PlanetCell extends VisibleObject
         setPosition(xIndex * 30, yIndex * 30);
 
         undergroundContent = 0;
+        selectRandomUnderground();
     }
 
     public boolean isEmpty()

@@ -51,7 +51,7 @@ public class ClickObject {
 			actionButtonType = ActionButtonType.values()[actionButtonTypeIndex];
 		}
 		// the stored id may not be set or the object may no longer be found
-		selectedObject = planet.getVisibleObjectWithIdNotSetAllowed(fields.readInt());
+		selectedObject = planet.getVisibleObjectWithIdNullAllowed(fields.readInt());
 		int x = fields.readInt();
 		int y = fields.readInt();
 		if (x != -1 && y != -1) {

@@ -4,6 +4,10 @@ import static arcommon.StringUtil.appendedField;
 
 import arcommon.StringUtil.Fields;
 
+import java.util.HashSet;
+import java.util.Set;
+
+import evdedex.model.core.Constants;
 import evdedex.model.core.CoordinatePosition;
 import evdedex.model.core.PixelPosition;
 import evdedex.model.core.Planet;
@@ -11,6 +15,7 @@ import evdedex.model.core.PlanetCell;
 import evdedex.model.core.EvdeDexType;
 import evdedex.model.core.WarehousePart;
 import evdedex.model.toplevel.ActiveObject;
+import evdedex.model.toplevel.DestroyableObject;
 import evdedex.model.toplevel.VisibleObject;
 import evdedex.model.ui.ClickObject;
 import evdedex.model.ui.ClickObject.ActionButtonType;
@@ -35,15 +40,15 @@ public class Explosion extends ActiveObject {
 		if(timeToLive == 20) {
 			PixelPosition pixelPosition             = getPosition();
 			CoordinatePosition coordinatePosition   = getPosition().toCoordinatePosition();
+			Set<ActiveObject> hitObjects            = new HashSet<ActiveObject>();
 			for(int x = coordinatePosition.x - 1; x < coordinatePosition.x + 2; x++)
 				for(int y = coordinatePosition.y - 1; y < coordinatePosition.y + 2; y++) {
 					PlanetCell planetCell = planet.getPlanetCell(x, y);
 					if(planetCell != null) {
 						if(planetCell.getOccupiedByObject() != null) {
-							if(pixelPosition.distance(planetCell.getOccupiedByObject().getPosition()) < 25)
-								for(int i = 0; i < 25; i++) {
-									double r = (double)i;
-								}
+							if(pixelPosition.distance(planetCell.getOccupiedByObject().getPosition()) < Constants.EXPLOSION_DISTANCE)
+								if(hitObjects.add(planetCell.getOccupiedByObject()) && planetCell.getOccupiedByObject() instanceof DestroyableObject)
+									((DestroyableObject)planetCell.getOccupiedByObject()).hit(Constants.EXPLOSION_DAMAGE);
 						}
 					}
 				}
