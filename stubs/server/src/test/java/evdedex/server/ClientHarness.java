@@ -24,9 +24,12 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
+import arcommon.ApplicationUtil;
+import arcommon.persistens.SettingsUtil;
 import evdedex.client.gui.EvdeDexMain;
 import evdedex.client.gui.EvdeDexMapJComponent;
 import evdedex.model.core.Constants;
+import evdedex.model.core.CoordinatePosition;
 import evdedex.model.core.Planet;
 import evdedex.model.toplevel.VisibleObject;
 
@@ -54,6 +57,30 @@ class ClientHarness implements AutoCloseable {
 
 	static void deleteSavedGame() {
 		new File(Constants.SAVED_GAME_FILE_NAME).delete();
+	}
+
+	/** A new game as the server makes it, with more units, saved for the server to resume. */
+	static void saveGame(java.util.function.Consumer<Planet> addUnits) {
+		Planet planet = new Planet(30, 80, 2);
+		planet.createStartUpObjects(new CoordinatePosition(10, 5), 0);
+		planet.createStartUpObjects(new CoordinatePosition(10, 70), 1);
+		addUnits.accept(planet);
+		planet.saveTo(Constants.SAVED_GAME_FILE_NAME);
+	}
+
+	/** Starts as a new user: no settings, no macro properties, no saved game. */
+	static void newUser() throws Exception {
+		deleteSavedGame();
+		new File(Constants.CLIENT_PROPERTIES_FILE_NAME).delete();
+		new File(ApplicationUtil.USER_DATA_PATH + "Settings.xml").delete();
+		forgetSettings();
+	}
+
+	/** As at the next start of the program: the settings are read again from their file. */
+	static void forgetSettings() throws Exception {
+		Field settings = SettingsUtil.class.getDeclaredField("settings");
+		settings.setAccessible(true);
+		settings.set(null, null);
 	}
 
 	/** Opens the client window as EvdeDexMain.main does. */
@@ -100,6 +127,9 @@ class ClientHarness implements AutoCloseable {
 	}
 
 	static <T> T onEdt(Callable<T> callable) throws Exception {
+		if (SwingUtilities.isEventDispatchThread()) {
+			return callable.call();
+		}
 		AtomicReference<T> result = new AtomicReference<T>();
 		AtomicReference<Exception> error = new AtomicReference<Exception>();
 		SwingUtilities.invokeAndWait(() -> {

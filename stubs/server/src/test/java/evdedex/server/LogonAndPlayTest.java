@@ -26,8 +26,8 @@ class LogonAndPlayTest {
 	private final ClientHarness harness = new ClientHarness();
 
 	@BeforeEach
-	void newGame() {
-		ClientHarness.deleteSavedGame();
+	void newGame() throws Exception {
+		ClientHarness.newUser();
 	}
 
 	@AfterEach
