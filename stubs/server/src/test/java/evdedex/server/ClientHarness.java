@@ -102,8 +102,11 @@ class ClientHarness implements AutoCloseable {
 
 	@Override
 	public void close() throws Exception {
-		closeClient();
-		stopServer();
+		try {
+			closeClient();
+		} finally {
+			stopServer();
+		}
 	}
 
 	static Window window(Predicate<Window> predicate) {

@@ -1,0 +1,213 @@
+package evdedex.server;
+
+import static evdedex.server.ClientHarness.field;
+import static evdedex.server.ClientHarness.onEdt;
+import static evdedex.server.ClientHarness.waitUntil;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.event.MouseEvent;
+
+import javax.swing.JComboBox;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import evdedex.macro.buildin.AttackMacro;
+import evdedex.macro.core.MacroProperty;
+import evdedex.model.core.CoordinatePosition;
+import evdedex.model.core.EvdeDexType;
+import evdedex.model.toplevel.ActiveObject;
+import evdedex.model.vehicle.Tank;
+import evdedex.model.vehicle.Vehicle;
+
+/** Job 8: fighting and the macros, started and used from the window through the stand-in server. */
+class MacroJobsTest {
+	private final ClientHarness harness = new ClientHarness();
+
+	@BeforeEach
+	void newUser() throws Exception {
+		ClientHarness.newUser();
+	}
+
+	@AfterEach
+	void close() throws Exception {
+		harness.close();
+	}
+
+	private void fast() throws Exception {
+		onEdt(() -> {
+			((JComboBox<?>) field(harness.main, "speedMyJComboBox")).setSelectedIndex(4);
+			return null;
+		});
+	}
+
+	private ActiveObject unit(EvdeDexType type, int playerColor) throws Exception {
+		return onEdt(() -> harness.planet().getUnits().stream()
+				.filter(u -> u.getType() == type && u.getPlayerColor() == playerColor).findFirst().orElse(null));
+	}
+
+	private static CoordinatePosition cell(ActiveObject object) throws Exception {
+		return onEdt(() -> object.getPosition().toCoordinatePosition());
+	}
+
+	/** Waits until the start units have reached their first targets. */
+	private void settled() throws Exception {
+		waitUntil(() -> harness.planet().getAllVehicles(0).stream().allMatch(v -> v.getMoveTarget() == null));
+	}
+
+	private void select(ActiveObject object) throws Exception {
+		CoordinatePosition at = cell(object);
+		harness.scrollTo(at.x, at.y);
+		harness.clickCell(at.x, at.y, MouseEvent.BUTTON1);
+	}
+
+	private JTable table() throws Exception {
+		return (JTable) field(field(harness.main, "macroPropertyValueJComponent"), "macroPropertyValueMyJTableSettings");
+	}
+
+	/** Selects the row of the macro property of that name in the table of the selected unit. */
+	private void selectProperty(String name) throws Exception {
+		waitUntil(() -> {
+			JTable table = table();
+			for (int row = 0; row < table.getRowCount(); row++) {
+				if (name.equals(table.getValueAt(row, 0))) {
+					table.setRowSelectionInterval(row, row);
+					return true;
+				}
+			}
+			return false;
+		});
+	}
+
+	/** Types the text into the value cell of the property, as a user does. */
+	private void type(String name, String text) throws Exception {
+		selectProperty(name);
+		onEdt(() -> {
+			JTable table = table();
+			table.editCellAt(table.getSelectedRow(), 1);
+			((JTextField) table.getEditorComponent()).setText(text);
+			return table.getCellEditor().stopCellEditing();
+		});
+	}
+
+	private Object value(ActiveObject unit, String name) throws Exception {
+		return onEdt(() -> {
+			for (MacroProperty property : unit.getMacroPropertyValues().keySet()) {
+				if (property.getName().equals(name)) {
+					return unit.getMacroPropertyValue(property);
+				}
+			}
+			return null;
+		});
+	}
+
+	/** Stores the macros in the main spaceship's slots, then starts the program again, which starts them. */
+	private void startMacrosAtTheNextStart(String... macros) throws Exception {
+		harness.startServer();
+		harness.openClient();
+		settled();
+		select(unit(EvdeDexType.MAIN_SPACESHIP, 0));
+		for (int i = 0; i < macros.length; i++) {
+			type("Main spaceship macro " + i + " p: 0", "evdedex.macro.buildin." + macros[i]);
+		}
+		harness.closeClient();
+		harness.openClient();
+	}
+
+	/** A tank of player 0 with ammunition beside a truck of player 1, saved for the server to resume. */
+	private static void saveTankBesideEnemy() {
+		ClientHarness.saveGame(planet -> {
+			((Tank) planet.createObject(EvdeDexType.TINY_TANK, new CoordinatePosition(5, 30), 0)).getShot().performOneProduction(40);
+			((Tank) planet.createObject(EvdeDexType.TINY_TANK, new CoordinatePosition(6, 30), 0)).getShot().performOneProduction(40);
+			planet.createObject(EvdeDexType.IRON_TRANSPORT, new CoordinatePosition(7, 31), 1);
+			planet.createObject(EvdeDexType.TINY_TANK, new CoordinatePosition(20, 60), 1);
+		});
+	}
+
+	@Test
+	void aTankSentToShootFiresUntilTheEnemyIsGone() throws Exception {
+		saveTankBesideEnemy();
+		harness.startServer();
+		harness.openClient();
+		fast();
+		ActiveObject tank = unit(EvdeDexType.TINY_TANK, 0);
+		ActiveObject enemy = (ActiveObject) harness.unitAt(7, 31);
+		waitUntil(() -> harness.planet().getFOWPlanetCell(0, 7, 31).isVisible());
+		select(tank);
+		harness.clickCell(7, 31, MouseEvent.BUTTON3);
+		waitUntil(() -> !harness.planet().getUnits().contains(enemy));
+	}
+
+	@Test
+	void theAttackMacroFromTheSpaceshipSlotCommandsTheOwnTanksOnly() throws Exception {
+		saveTankBesideEnemy();
+		harness.startServer();
+		harness.openClient();
+		settled();
+		ActiveObject spaceship = unit(EvdeDexType.MAIN_SPACESHIP, 0);
+		select(spaceship);
+		selectProperty("Main spaceship macro 0 p: 0");
+		harness.click("Set...");
+		assertEquals(AttackMacro.class.getName(), value(spaceship, "Main spaceship macro 0 p: 0"));
+
+		Tank own = (Tank) unit(EvdeDexType.TINY_TANK, 0);
+		Tank enemy = (Tank) unit(EvdeDexType.TINY_TANK, 1);
+		select(own);
+		selectProperty("Attack1");
+		harness.click("Execute");
+		waitUntil(() -> AttackMacro.ATTACK1.equals(own.getMoveTarget() == null ? null : own.getMoveTarget().toCoordinatePosition()));
+		selectProperty("Attack2");
+		harness.click("Execute");
+		waitUntil(() -> own.getMoveTarget() != null && AttackMacro.ATTACK2.equals(own.getMoveTarget().toCoordinatePosition()));
+		selectProperty("Stop attack");
+		harness.click("Execute");
+		waitUntil(() -> own.getMoveTarget() == null);
+		assertNull(onEdt(() -> enemy.getMoveTarget()));
+	}
+
+	@Test
+	void coordinatePropertiesAreSetShownUsedResetAndKeptForTheNextStart() throws Exception {
+		startMacrosAtTheNextStart("TransportMacro");
+		Vehicle truck = (Vehicle) unit(EvdeDexType.IRON_TRANSPORT, 0);
+		select(truck);
+		selectProperty("Full");
+		harness.click("Set...");
+		harness.clickCell(15, 12, MouseEvent.BUTTON1);
+		assertEquals(new CoordinatePosition(15, 12), value(truck, "Full"));
+		harness.closeClient();
+
+		harness.openClient();
+		Vehicle again = (Vehicle) unit(EvdeDexType.IRON_TRANSPORT, 0);
+		assertEquals(new CoordinatePosition(15, 12), value(again, "Full"));
+		select(again);
+		selectProperty("Full");
+		harness.click("Show");
+		assertEquals(new CoordinatePosition(15, 12), onEdt(() -> ((evdedex.model.toplevel.VisibleObject) field(harness.map(), "target"))
+				.getPosition().toCoordinatePosition()));
+		harness.click("Move to");
+		waitUntil(() -> cell(again).equals(new CoordinatePosition(15, 12)));
+		harness.click("Reset");
+		assertNull(value(again, "Full"));
+	}
+
+	@Test
+	void theTransportMacroSendsAFullTruckToFullAndAnEmptyOneToEmpty() throws Exception {
+		startMacrosAtTheNextStart("TransportMacro");
+		fast();
+		Vehicle truck = (Vehicle) unit(EvdeDexType.IRON_TRANSPORT, 0);
+		select(truck);
+		for (String name : new String[] { "Full", "Empty" }) {
+			selectProperty(name);
+			harness.click("Set...");
+			harness.clickCell(name.equals("Full") ? 15 : 5, 12, MouseEvent.BUTTON1);
+		}
+		selectProperty("Transporter");
+		harness.click("Execute");
+		waitUntil(() -> cell(truck).equals(new CoordinatePosition(15, 12)));
+	}
+}
