@@ -23,6 +23,7 @@ import evdedex.model.core.CoordinatePosition;
 import evdedex.model.core.EvdeDexType;
 import evdedex.model.toplevel.ActiveObject;
 import evdedex.model.vehicle.Tank;
+import evdedex.model.vehicle.UndergroundExaminerTruck;
 import evdedex.model.vehicle.Vehicle;
 
 /** Job 8: fighting and the macros, started and used from the window through the stand-in server. */
@@ -37,6 +38,16 @@ class MacroJobsTest {
 	@AfterEach
 	void close() throws Exception {
 		harness.close();
+	}
+
+	/** Opens the client with its window made large enough to show the macro rows below the slots. */
+	private void open() throws Exception {
+		harness.openClient();
+		onEdt(() -> {
+			harness.main.setSize(1100, 1000);
+			harness.main.validate();
+			return null;
+		});
 	}
 
 	private void fast() throws Exception {
@@ -109,14 +120,14 @@ class MacroJobsTest {
 	/** Stores the macros in the main spaceship's slots, then starts the program again, which starts them. */
 	private void startMacrosAtTheNextStart(String... macros) throws Exception {
 		harness.startServer();
-		harness.openClient();
+		open();
 		settled();
 		select(unit(EvdeDexType.MAIN_SPACESHIP, 0));
 		for (int i = 0; i < macros.length; i++) {
 			type("Main spaceship macro " + i + " p: 0", "evdedex.macro.buildin." + macros[i]);
 		}
 		harness.closeClient();
-		harness.openClient();
+		open();
 	}
 
 	/** A tank of player 0 with ammunition beside a truck of player 1, saved for the server to resume. */
@@ -133,7 +144,7 @@ class MacroJobsTest {
 	void aTankSentToShootFiresUntilTheEnemyIsGone() throws Exception {
 		saveTankBesideEnemy();
 		harness.startServer();
-		harness.openClient();
+		open();
 		fast();
 		ActiveObject tank = unit(EvdeDexType.TINY_TANK, 0);
 		ActiveObject enemy = (ActiveObject) harness.unitAt(7, 31);
@@ -147,7 +158,7 @@ class MacroJobsTest {
 	void theAttackMacroFromTheSpaceshipSlotCommandsTheOwnTanksOnly() throws Exception {
 		saveTankBesideEnemy();
 		harness.startServer();
-		harness.openClient();
+		open();
 		settled();
 		ActiveObject spaceship = unit(EvdeDexType.MAIN_SPACESHIP, 0);
 		select(spaceship);
@@ -181,7 +192,7 @@ class MacroJobsTest {
 		assertEquals(new CoordinatePosition(15, 12), value(truck, "Full"));
 		harness.closeClient();
 
-		harness.openClient();
+		open();
 		Vehicle again = (Vehicle) unit(EvdeDexType.IRON_TRANSPORT, 0);
 		assertEquals(new CoordinatePosition(15, 12), value(again, "Full"));
 		select(again);
@@ -209,5 +220,112 @@ class MacroJobsTest {
 		selectProperty("Transporter");
 		harness.click("Execute");
 		waitUntil(() -> cell(truck).equals(new CoordinatePosition(15, 12)));
+	}
+
+	/** Starts the given macros at the next start, on a game made by the test and played a few rounds. */
+	private void startMacrosOn(java.util.function.Consumer<evdedex.model.core.Planet> addUnits, String... macros) throws Exception {
+		ClientHarness.saveGame(planet -> {
+			addUnits.accept(planet);
+			// the start units reach their first targets, new buildings are built
+			for (int round = 0; round < 300; round++) {
+				planet.performOneRound();
+			}
+		});
+		startMacrosAtTheNextStart(macros);
+		fast();
+	}
+
+	private static Vehicle vehicle(evdedex.model.core.Planet planet, EvdeDexType type, int x, int y) {
+		Vehicle vehicle = (Vehicle) planet.createObject(type, new CoordinatePosition(x, y), 0);
+		vehicle.getFuelWarehouse().performOneProduction(vehicle.getFuelWarehouse().getMaximum());
+		return vehicle;
+	}
+
+	@Test
+	void theRefuelMacroSendsLowVehiclesToTheRefuelPointAndARefuelTruckToAnEmptyOne() throws Exception {
+		startMacrosOn(planet -> {
+			planet.createObject(EvdeDexType.WATER_TRANSPORT, new CoordinatePosition(15, 20), 0).getWarehousePart();
+			((Vehicle) planet.createObject(EvdeDexType.COAL_TRANSPORT, new CoordinatePosition(4, 15), 0)).getFuelWarehouse().performOneProduction(15);
+		}, "TransportMacro", "RefuelMacro");
+		ActiveObject spaceship = unit(EvdeDexType.MAIN_SPACESHIP, 0);
+		select(spaceship);
+		selectProperty("Refuel point");
+		harness.click("Set...");
+		harness.clickCell(8, 9, MouseEvent.BUTTON1);
+		Vehicle fuelTruck = (Vehicle) unit(EvdeDexType.FUEL_TRANSPORT, 0);
+		select(fuelTruck);
+		selectProperty("Refuel truck");
+		onEdt(() -> {
+			table().setValueAt(Boolean.TRUE, table().getSelectedRow(), 1);
+			return null;
+		});
+		harness.closeClient();
+
+		// at the next start the macro finds the low vehicle and the one without fuel
+		open();
+		Vehicle low = (Vehicle) unit(EvdeDexType.COAL_TRANSPORT, 0);
+		Vehicle empty = (Vehicle) unit(EvdeDexType.WATER_TRANSPORT, 0);
+		waitUntil(() -> cell(low).equals(new CoordinatePosition(8, 9)));
+		Vehicle server = (Vehicle) unit(EvdeDexType.FUEL_TRANSPORT, 0);
+		waitUntil(() -> cell(server).distance(cell(empty)) < 2);
+	}
+
+	@Test
+	void theMoveBuildingMacroCarriesTheBuildingToTheNextMoveCoordinate() throws Exception {
+		startMacrosAtTheNextStart("MoveBuildingMacro");
+		fast();
+		ActiveObject truck = unit(EvdeDexType.MOVE_BUILDING_TRUCK, 0);
+		select(truck);
+		selectProperty("Move macro 0");
+		harness.click("Set...");
+		harness.clickCell(14, 10, MouseEvent.BUTTON1);
+		selectProperty("Move buildings");
+		harness.click("Execute");
+		waitUntil(() -> harness.unitAt(14, 10) != null && harness.unitAt(14, 10).getType() == EvdeDexType.BUILDING_FACTORY);
+	}
+
+	@Test
+	void theUndergroundExaminerMacroExaminesOneCellAfterTheOther() throws Exception {
+		startMacrosOn(planet -> {
+			UndergroundExaminerTruck examiner = (UndergroundExaminerTruck) vehicle(planet, EvdeDexType.UNDERGROUND_EXAMINER_TRUCK, 15, 10);
+			examiner.getUndergroundExaminerWarehousePart().performOneProduction(examiner.getUndergroundExaminerWarehousePart().getMaximum());
+		}, "UndergroundExaminerMacro");
+		ActiveObject examiner = unit(EvdeDexType.UNDERGROUND_EXAMINER_TRUCK, 0);
+		select(examiner);
+		onEdt(() -> {
+			ClientHarness.find(harness.main, javax.swing.JCheckBox.class, b -> "Locked".equals(b.getText()) && b.isShowing()).doClick();
+			return null;
+		});
+		waitUntil(() -> ((UndergroundExaminerTruck) examiner).getActiveLocked());
+		selectProperty("Restart underground examiner");
+		harness.click("Execute");
+		waitUntil(() -> {
+			int known = 0;
+			for (int x = 0; x < 30; x++) {
+				for (int y = 0; y < 30; y++) {
+					known += harness.planet().getFOWPlanetCell(0, x, y).isUndergroundUnknown() ? 0 : 1;
+				}
+			}
+			return known >= 2;
+		});
+	}
+
+	@Test
+	void thePumpMacroSendsATruckOfThePumpTypeToItsPump() throws Exception {
+		startMacrosOn(planet -> {
+			planet.getPlanetCell(16, 15).hack(); // water underground, examined
+			planet.getFOWPlanetCell(0, 16, 15).examineUnderground();
+			planet.createObject(EvdeDexType.WATER_PUMP, new CoordinatePosition(16, 15), 0);
+			vehicle(planet, EvdeDexType.WATER_TRANSPORT, 13, 12);
+		}, "TransportMacro", "MoveBuildingMacro", "PumpMacro");
+		ActiveObject pump = unit(EvdeDexType.WATER_PUMP, 0);
+		Vehicle truck = (Vehicle) unit(EvdeDexType.WATER_TRANSPORT, 0);
+		select(truck);
+		type("Pump type", "Water");
+		selectProperty("Start pumps");
+		harness.click("Execute");
+		waitUntil(() -> new CoordinatePosition(16, 15).equals(value(truck, "Empty")));
+		waitUntil(() -> (Boolean) field(pump, "activeLocked"));
+		waitUntil(() -> cell(truck).distance(new CoordinatePosition(16, 15)) < 2);
 	}
 }
