@@ -30,7 +30,9 @@ import evdedex.client.gui.EvdeDexMain;
 import evdedex.client.gui.EvdeDexMapJComponent;
 import evdedex.model.core.Constants;
 import evdedex.model.core.CoordinatePosition;
+import evdedex.model.core.EvdeDexType;
 import evdedex.model.core.Planet;
+import evdedex.model.toplevel.ActiveObject;
 import evdedex.model.toplevel.VisibleObject;
 
 /** Starts the stand-in server as its own program and the client window in this one, and drives the window's components. */
@@ -247,6 +249,37 @@ class ClientHarness implements AutoCloseable {
 			int zoom = map().getPixelsPerCoordinateIGUI();
 			((javax.swing.JScrollBar) field(main, "horizontalJScrollBar")).setValue(Math.max(0, x * zoom - 100));
 			((javax.swing.JScrollBar) field(main, "verticalJScrollBar")).setValue(Math.max(0, y * zoom - 100));
+			return null;
+		});
+	}
+
+	/** The first unit of that type and player. */
+	ActiveObject unit(EvdeDexType type, int playerColor) throws Exception {
+		return onEdt(() -> planet().getUnits().stream()
+				.filter(u -> u.getType() == type && u.getPlayerColor() == playerColor).findFirst().orElse(null));
+	}
+
+	static CoordinatePosition cell(VisibleObject object) throws Exception {
+		return onEdt(() -> object.getPosition().toCoordinatePosition());
+	}
+
+	/** Scrolls to the unit and clicks on it. */
+	void select(VisibleObject object) throws Exception {
+		CoordinatePosition at = cell(object);
+		scrollTo(at.x, at.y);
+		clickCell(at.x, at.y, MouseEvent.BUTTON1);
+	}
+
+	/** Waits until the start units have reached their first targets. */
+	void settled() throws Exception {
+		waitUntil(() -> planet().getAllVehicles(0).stream().allMatch(v -> v.getMoveTarget() == null)
+				&& planet().getAllVehicles(1).stream().allMatch(v -> v.getMoveTarget() == null));
+	}
+
+	/** Chooses the speed in the speed box. */
+	void speed(int index) throws Exception {
+		onEdt(() -> {
+			((javax.swing.JComboBox<?>) field(main, "speedMyJComboBox")).setSelectedIndex(index);
 			return null;
 		});
 	}

@@ -57,40 +57,6 @@ class ClientWindowJobsTest {
 		harness.close();
 	}
 
-	private void speed(int index) throws Exception {
-		onEdt(() -> {
-			((JComboBox<?>) field(harness.main, "speedMyJComboBox")).setSelectedIndex(index);
-			return null;
-		});
-	}
-
-	private ActiveObject unit(EvdeDexType type, int playerColor) throws Exception {
-		return onEdt(() -> {
-			for (ActiveObject unit : harness.planet().getUnits()) {
-				if (unit.getType() == type && unit.getPlayerColor() == playerColor) {
-					return unit;
-				}
-			}
-			return null;
-		});
-	}
-
-	/** Waits until the start units have reached their first targets. */
-	private void settled() throws Exception {
-		waitUntil(() -> harness.planet().getAllVehicles(0).stream().allMatch(v -> v.getMoveTarget() == null)
-				&& harness.planet().getAllVehicles(1).stream().allMatch(v -> v.getMoveTarget() == null));
-	}
-
-	private static CoordinatePosition cell(VisibleObject object) throws Exception {
-		return onEdt(() -> object.getPosition().toCoordinatePosition());
-	}
-
-	private void select(VisibleObject object) throws Exception {
-		CoordinatePosition at = cell(object);
-		harness.scrollTo(at.x, at.y);
-		harness.clickCell(at.x, at.y, MouseEvent.BUTTON1);
-	}
-
 	private String label(String field) throws Exception {
 		return onEdt(() -> ((JLabel) field(harness.main, field)).getText());
 	}
@@ -131,10 +97,10 @@ class ClientWindowJobsTest {
 	void clicksAndRectanglesSelectAndTheRightPanelShowsTheSelection() throws Exception {
 		harness.startServer();
 		harness.openClient();
-		ActiveObject truck = unit(EvdeDexType.IRON_TRANSPORT, 0);
-		ActiveObject spaceship = unit(EvdeDexType.MAIN_SPACESHIP, 0);
-		settled();
-		select(truck);
+		ActiveObject truck = harness.unit(EvdeDexType.IRON_TRANSPORT, 0);
+		ActiveObject spaceship = harness.unit(EvdeDexType.MAIN_SPACESHIP, 0);
+		harness.settled();
+		harness.select(truck);
 		assertEquals("Iron transport (Color: 0)", label("nameJLabel"));
 		assertEquals("Damage: 100", label("damageJLabel"));
 		assertTrue(label("coordinateInfoJLabel").contains("[9, 4]"));
@@ -143,7 +109,7 @@ class ClientWindowJobsTest {
 		WarehousePartJComponent content = (WarehousePartJComponent) field(harness.main, "contentWarehousePartJComponent");
 		assertTrue(onEdt(() -> ClientHarness.find(content, JLabel.class, l -> "1000".equals(l.getText())) != null));
 
-		CoordinatePosition at = cell(spaceship);
+		CoordinatePosition at = ClientHarness.cell(spaceship);
 		harness.drag(at.x, at.y, at.x, at.y, MouseEvent.BUTTON1, true);
 		Collection<?> selected = (Collection<?>) field(harness.main, "selectedObjects");
 		assertEquals(2, (int) onEdt(() -> selected.size()));
@@ -166,17 +132,17 @@ class ClientWindowJobsTest {
 		});
 		harness.startServer();
 		harness.openClient();
-		speed(4);
-		Building factory = (Building) unit(EvdeDexType.TANK_FACTORY, 0);
+		harness.speed(4);
+		Building factory = (Building) harness.unit(EvdeDexType.TANK_FACTORY, 0);
 		waitUntil(() -> factory.isBuild());
-		select(factory);
+		harness.select(factory);
 		onEdt(() -> {
 			((JComboBox<?>) ((Object[]) field(harness.main, "actionMyJComboBoxes"))[1]).setSelectedIndex(0);
 			harness.button(JCheckBox.class, "Locked").doClick();
 			return null;
 		});
 		waitUntil(() -> (Boolean) field(factory, "activeLocked"));
-		waitUntil(() -> unit(EvdeDexType.TINY_TANK, 0) != null);
+		waitUntil(() -> harness.unit(EvdeDexType.TINY_TANK, 0) != null);
 		assertTrue(onEdt(() -> ((ProducingBuilding) factory).isActive()));
 	}
 
@@ -184,10 +150,10 @@ class ClientWindowJobsTest {
 	void destroyingABuildingAsksFirst() throws Exception {
 		harness.startServer();
 		harness.openClient();
-		speed(4);
-		ActiveObject spaceship = unit(EvdeDexType.MAIN_SPACESHIP, 0);
-		settled();
-		select(spaceship);
+		harness.speed(4);
+		ActiveObject spaceship = harness.unit(EvdeDexType.MAIN_SPACESHIP, 0);
+		harness.settled();
+		harness.select(spaceship);
 		harness.click("Disassemble");
 		waitUntil(() -> ((Building) spaceship).isDisassembled());
 		onEdt(() -> {
@@ -219,19 +185,19 @@ class ClientWindowJobsTest {
 	void aMoveBuildingTruckPlacesItsBuildingAndPicksItUpAgain() throws Exception {
 		harness.startServer();
 		harness.openClient();
-		speed(4);
-		MoveBuildingTruck truck = (MoveBuildingTruck) unit(EvdeDexType.MOVE_BUILDING_TRUCK, 0);
-		settled();
-		select(truck);
+		harness.speed(4);
+		MoveBuildingTruck truck = (MoveBuildingTruck) harness.unit(EvdeDexType.MOVE_BUILDING_TRUCK, 0);
+		harness.settled();
+		harness.select(truck);
 		harness.clickCell(14, 10, MouseEvent.BUTTON3);
 		waitUntil(() -> harness.unitAt(14, 10) != null && harness.unitAt(14, 10).getType() == EvdeDexType.BUILDING_FACTORY);
 		Building placed = (Building) harness.unitAt(14, 10);
 
 		// only a disassembled building can be picked up
-		select(placed);
+		harness.select(placed);
 		harness.click("Disassemble");
 		waitUntil(() -> placed.isDisassembled());
-		select(truck);
+		harness.select(truck);
 		harness.clickCell(14, 10, MouseEvent.BUTTON3);
 		waitUntil(() -> !harness.planet().getUnits().contains(placed));
 	}
@@ -240,9 +206,9 @@ class ClientWindowJobsTest {
 	void warehousePartsSetMinimumTargetMaximumLevelAndSearch() throws Exception {
 		harness.startServer();
 		harness.openClient();
-		Vehicle truck = (Vehicle) unit(EvdeDexType.IRON_TRANSPORT, 0);
-		settled();
-		select(truck);
+		Vehicle truck = (Vehicle) harness.unit(EvdeDexType.IRON_TRANSPORT, 0);
+		harness.settled();
+		harness.select(truck);
 		WarehousePart content = truck.getWarehousePart();
 		WarehousePartJComponent contentComponent = (WarehousePartJComponent) field(harness.main, "contentWarehousePartJComponent");
 		onEdt(() -> {
@@ -275,11 +241,11 @@ class ClientWindowJobsTest {
 	void thePlayerColourChoosesTheFogOfWarAndWhoseUnitsTakeCommands() throws Exception {
 		harness.startServer();
 		EvdeDexMain main = harness.openClient();
-		Vehicle own = (Vehicle) unit(EvdeDexType.IRON_TRANSPORT, 1);
-		Vehicle other = (Vehicle) unit(EvdeDexType.IRON_TRANSPORT, 0);
-		settled();
-		CoordinatePosition before = cell(other);
-		select(other);
+		Vehicle own = (Vehicle) harness.unit(EvdeDexType.IRON_TRANSPORT, 1);
+		Vehicle other = (Vehicle) harness.unit(EvdeDexType.IRON_TRANSPORT, 0);
+		harness.settled();
+		CoordinatePosition before = ClientHarness.cell(other);
+		harness.select(other);
 		onEdt(() -> {
 			((JComboBox<?>) field(main, "playerColorMyJComboBox")).setSelectedIndex(1);
 			return null;
@@ -288,15 +254,15 @@ class ClientWindowJobsTest {
 		// the other player's truck, still selected, takes no commands now
 		harness.clickCell(14, 8, MouseEvent.BUTTON3);
 		// and it is hidden in this player's fog of war
-		select(other);
+		harness.select(other);
 		assertEquals(" (Color: 0)", label("nameJLabel"));
 
 		harness.scrollTo(9, 66);
-		select(own);
+		harness.select(own);
 		assertEquals("Iron transport (Color: 1)", label("nameJLabel"));
 		harness.clickCell(14, 66, MouseEvent.BUTTON3);
-		waitUntil(() -> cell(own).equals(new CoordinatePosition(14, 66)));
-		assertEquals(before, cell(other));
+		waitUntil(() -> ClientHarness.cell(own).equals(new CoordinatePosition(14, 66)));
+		assertEquals(before, ClientHarness.cell(other));
 	}
 
 	@Test
@@ -307,7 +273,7 @@ class ClientWindowJobsTest {
 			harness.button(JCheckBox.class, "Step").doClick();
 			return null;
 		});
-		Vehicle truck = (Vehicle) unit(EvdeDexType.IRON_TRANSPORT, 0);
+		Vehicle truck = (Vehicle) harness.unit(EvdeDexType.IRON_TRANSPORT, 0);
 		harness.click("TestB");
 		assertEquals(EvdeDexType.MAIN_SPACESHIP, harness.unitAt(5, 14).getType());
 		harness.click("TestC");

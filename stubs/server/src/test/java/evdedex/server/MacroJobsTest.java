@@ -50,33 +50,6 @@ class MacroJobsTest {
 		});
 	}
 
-	private void fast() throws Exception {
-		onEdt(() -> {
-			((JComboBox<?>) field(harness.main, "speedMyJComboBox")).setSelectedIndex(4);
-			return null;
-		});
-	}
-
-	private ActiveObject unit(EvdeDexType type, int playerColor) throws Exception {
-		return onEdt(() -> harness.planet().getUnits().stream()
-				.filter(u -> u.getType() == type && u.getPlayerColor() == playerColor).findFirst().orElse(null));
-	}
-
-	private static CoordinatePosition cell(ActiveObject object) throws Exception {
-		return onEdt(() -> object.getPosition().toCoordinatePosition());
-	}
-
-	/** Waits until the start units have reached their first targets. */
-	private void settled() throws Exception {
-		waitUntil(() -> harness.planet().getAllVehicles(0).stream().allMatch(v -> v.getMoveTarget() == null));
-	}
-
-	private void select(ActiveObject object) throws Exception {
-		CoordinatePosition at = cell(object);
-		harness.scrollTo(at.x, at.y);
-		harness.clickCell(at.x, at.y, MouseEvent.BUTTON1);
-	}
-
 	private JTable table() throws Exception {
 		return (JTable) field(field(harness.main, "macroPropertyValueJComponent"), "macroPropertyValueMyJTableSettings");
 	}
@@ -121,8 +94,8 @@ class MacroJobsTest {
 	private void startMacrosAtTheNextStart(String... macros) throws Exception {
 		harness.startServer();
 		open();
-		settled();
-		select(unit(EvdeDexType.MAIN_SPACESHIP, 0));
+		harness.settled();
+		harness.select(harness.unit(EvdeDexType.MAIN_SPACESHIP, 0));
 		for (int i = 0; i < macros.length; i++) {
 			type("Main spaceship macro " + i + " p: 0", "evdedex.macro.buildin." + macros[i]);
 		}
@@ -145,11 +118,11 @@ class MacroJobsTest {
 		saveTankBesideEnemy();
 		harness.startServer();
 		open();
-		fast();
-		ActiveObject tank = unit(EvdeDexType.TINY_TANK, 0);
+		harness.speed(4);
+		ActiveObject tank = harness.unit(EvdeDexType.TINY_TANK, 0);
 		ActiveObject enemy = (ActiveObject) harness.unitAt(7, 31);
 		waitUntil(() -> harness.planet().getFOWPlanetCell(0, 7, 31).isVisible());
-		select(tank);
+		harness.select(tank);
 		harness.clickCell(7, 31, MouseEvent.BUTTON3);
 		waitUntil(() -> !harness.planet().getUnits().contains(enemy));
 	}
@@ -159,16 +132,16 @@ class MacroJobsTest {
 		saveTankBesideEnemy();
 		harness.startServer();
 		open();
-		settled();
-		ActiveObject spaceship = unit(EvdeDexType.MAIN_SPACESHIP, 0);
-		select(spaceship);
+		harness.settled();
+		ActiveObject spaceship = harness.unit(EvdeDexType.MAIN_SPACESHIP, 0);
+		harness.select(spaceship);
 		selectProperty("Main spaceship macro 0 p: 0");
 		harness.click("Set...");
 		assertEquals(AttackMacro.class.getName(), value(spaceship, "Main spaceship macro 0 p: 0"));
 
-		Tank own = (Tank) unit(EvdeDexType.TINY_TANK, 0);
-		Tank enemy = (Tank) unit(EvdeDexType.TINY_TANK, 1);
-		select(own);
+		Tank own = (Tank) harness.unit(EvdeDexType.TINY_TANK, 0);
+		Tank enemy = (Tank) harness.unit(EvdeDexType.TINY_TANK, 1);
+		harness.select(own);
 		selectProperty("Attack1");
 		harness.click("Execute");
 		waitUntil(() -> AttackMacro.ATTACK1.equals(own.getMoveTarget() == null ? null : own.getMoveTarget().toCoordinatePosition()));
@@ -184,8 +157,8 @@ class MacroJobsTest {
 	@Test
 	void coordinatePropertiesAreSetShownUsedResetAndKeptForTheNextStart() throws Exception {
 		startMacrosAtTheNextStart("TransportMacro");
-		Vehicle truck = (Vehicle) unit(EvdeDexType.IRON_TRANSPORT, 0);
-		select(truck);
+		Vehicle truck = (Vehicle) harness.unit(EvdeDexType.IRON_TRANSPORT, 0);
+		harness.select(truck);
 		selectProperty("Full");
 		harness.click("Set...");
 		harness.clickCell(15, 12, MouseEvent.BUTTON1);
@@ -193,15 +166,15 @@ class MacroJobsTest {
 		harness.closeClient();
 
 		open();
-		Vehicle again = (Vehicle) unit(EvdeDexType.IRON_TRANSPORT, 0);
+		Vehicle again = (Vehicle) harness.unit(EvdeDexType.IRON_TRANSPORT, 0);
 		assertEquals(new CoordinatePosition(15, 12), value(again, "Full"));
-		select(again);
+		harness.select(again);
 		selectProperty("Full");
 		harness.click("Show");
 		assertEquals(new CoordinatePosition(15, 12), onEdt(() -> ((evdedex.model.toplevel.VisibleObject) field(harness.map(), "target"))
 				.getPosition().toCoordinatePosition()));
 		harness.click("Move to");
-		waitUntil(() -> cell(again).equals(new CoordinatePosition(15, 12)));
+		waitUntil(() -> ClientHarness.cell(again).equals(new CoordinatePosition(15, 12)));
 		harness.click("Reset");
 		assertNull(value(again, "Full"));
 	}
@@ -209,9 +182,9 @@ class MacroJobsTest {
 	@Test
 	void theTransportMacroSendsAFullTruckToFullAndAnEmptyOneToEmpty() throws Exception {
 		startMacrosAtTheNextStart("TransportMacro");
-		fast();
-		Vehicle truck = (Vehicle) unit(EvdeDexType.IRON_TRANSPORT, 0);
-		select(truck);
+		harness.speed(4);
+		Vehicle truck = (Vehicle) harness.unit(EvdeDexType.IRON_TRANSPORT, 0);
+		harness.select(truck);
 		for (String name : new String[] { "Full", "Empty" }) {
 			selectProperty(name);
 			harness.click("Set...");
@@ -219,7 +192,7 @@ class MacroJobsTest {
 		}
 		selectProperty("Transporter");
 		harness.click("Execute");
-		waitUntil(() -> cell(truck).equals(new CoordinatePosition(15, 12)));
+		waitUntil(() -> ClientHarness.cell(truck).equals(new CoordinatePosition(15, 12)));
 	}
 
 	/** Starts the given macros at the next start, on a game made by the test and played a few rounds. */
@@ -232,7 +205,7 @@ class MacroJobsTest {
 			}
 		});
 		startMacrosAtTheNextStart(macros);
-		fast();
+		harness.speed(4);
 	}
 
 	private static Vehicle vehicle(evdedex.model.core.Planet planet, EvdeDexType type, int x, int y) {
@@ -247,13 +220,13 @@ class MacroJobsTest {
 			planet.createObject(EvdeDexType.WATER_TRANSPORT, new CoordinatePosition(15, 20), 0).getWarehousePart();
 			((Vehicle) planet.createObject(EvdeDexType.COAL_TRANSPORT, new CoordinatePosition(4, 15), 0)).getFuelWarehouse().performOneProduction(15);
 		}, "TransportMacro", "RefuelMacro");
-		ActiveObject spaceship = unit(EvdeDexType.MAIN_SPACESHIP, 0);
-		select(spaceship);
+		ActiveObject spaceship = harness.unit(EvdeDexType.MAIN_SPACESHIP, 0);
+		harness.select(spaceship);
 		selectProperty("Refuel point");
 		harness.click("Set...");
 		harness.clickCell(8, 9, MouseEvent.BUTTON1);
-		Vehicle fuelTruck = (Vehicle) unit(EvdeDexType.FUEL_TRANSPORT, 0);
-		select(fuelTruck);
+		Vehicle fuelTruck = (Vehicle) harness.unit(EvdeDexType.FUEL_TRANSPORT, 0);
+		harness.select(fuelTruck);
 		selectProperty("Refuel truck");
 		onEdt(() -> {
 			table().setValueAt(Boolean.TRUE, table().getSelectedRow(), 1);
@@ -263,19 +236,19 @@ class MacroJobsTest {
 
 		// at the next start the macro finds the low vehicle and the one without fuel
 		open();
-		Vehicle low = (Vehicle) unit(EvdeDexType.COAL_TRANSPORT, 0);
-		Vehicle empty = (Vehicle) unit(EvdeDexType.WATER_TRANSPORT, 0);
-		waitUntil(() -> cell(low).equals(new CoordinatePosition(8, 9)));
-		Vehicle server = (Vehicle) unit(EvdeDexType.FUEL_TRANSPORT, 0);
-		waitUntil(() -> cell(server).distance(cell(empty)) < 2);
+		Vehicle low = (Vehicle) harness.unit(EvdeDexType.COAL_TRANSPORT, 0);
+		Vehicle empty = (Vehicle) harness.unit(EvdeDexType.WATER_TRANSPORT, 0);
+		waitUntil(() -> ClientHarness.cell(low).equals(new CoordinatePosition(8, 9)));
+		Vehicle server = (Vehicle) harness.unit(EvdeDexType.FUEL_TRANSPORT, 0);
+		waitUntil(() -> ClientHarness.cell(server).distance(ClientHarness.cell(empty)) < 2);
 	}
 
 	@Test
 	void theMoveBuildingMacroCarriesTheBuildingToTheNextMoveCoordinate() throws Exception {
 		startMacrosAtTheNextStart("MoveBuildingMacro");
-		fast();
-		ActiveObject truck = unit(EvdeDexType.MOVE_BUILDING_TRUCK, 0);
-		select(truck);
+		harness.speed(4);
+		ActiveObject truck = harness.unit(EvdeDexType.MOVE_BUILDING_TRUCK, 0);
+		harness.select(truck);
 		selectProperty("Move macro 0");
 		harness.click("Set...");
 		harness.clickCell(14, 10, MouseEvent.BUTTON1);
@@ -290,8 +263,8 @@ class MacroJobsTest {
 			UndergroundExaminerTruck examiner = (UndergroundExaminerTruck) vehicle(planet, EvdeDexType.UNDERGROUND_EXAMINER_TRUCK, 15, 10);
 			examiner.getUndergroundExaminerWarehousePart().performOneProduction(examiner.getUndergroundExaminerWarehousePart().getMaximum());
 		}, "UndergroundExaminerMacro");
-		ActiveObject examiner = unit(EvdeDexType.UNDERGROUND_EXAMINER_TRUCK, 0);
-		select(examiner);
+		ActiveObject examiner = harness.unit(EvdeDexType.UNDERGROUND_EXAMINER_TRUCK, 0);
+		harness.select(examiner);
 		onEdt(() -> {
 			ClientHarness.find(harness.main, javax.swing.JCheckBox.class, b -> "Locked".equals(b.getText()) && b.isShowing()).doClick();
 			return null;
@@ -318,14 +291,14 @@ class MacroJobsTest {
 			planet.createObject(EvdeDexType.WATER_PUMP, new CoordinatePosition(16, 15), 0);
 			vehicle(planet, EvdeDexType.WATER_TRANSPORT, 13, 12);
 		}, "TransportMacro", "MoveBuildingMacro", "PumpMacro");
-		ActiveObject pump = unit(EvdeDexType.WATER_PUMP, 0);
-		Vehicle truck = (Vehicle) unit(EvdeDexType.WATER_TRANSPORT, 0);
-		select(truck);
+		ActiveObject pump = harness.unit(EvdeDexType.WATER_PUMP, 0);
+		Vehicle truck = (Vehicle) harness.unit(EvdeDexType.WATER_TRANSPORT, 0);
+		harness.select(truck);
 		type("Pump type", "Water");
 		selectProperty("Start pumps");
 		harness.click("Execute");
 		waitUntil(() -> new CoordinatePosition(16, 15).equals(value(truck, "Empty")));
 		waitUntil(() -> (Boolean) field(pump, "activeLocked"));
-		waitUntil(() -> cell(truck).distance(new CoordinatePosition(16, 15)) < 2);
+		waitUntil(() -> ClientHarness.cell(truck).distance(new CoordinatePosition(16, 15)) < 2);
 	}
 }
