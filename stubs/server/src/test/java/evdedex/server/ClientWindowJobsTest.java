@@ -39,7 +39,6 @@ import evdedex.model.core.CoordinatePosition;
 import evdedex.model.core.EvdeDexType;
 import evdedex.model.core.WarehousePart;
 import evdedex.model.toplevel.ActiveObject;
-import evdedex.model.toplevel.VisibleObject;
 import evdedex.model.vehicle.MoveBuildingTruck;
 import evdedex.model.vehicle.Vehicle;
 
