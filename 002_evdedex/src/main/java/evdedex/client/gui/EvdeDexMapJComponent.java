@@ -1036,6 +1036,7 @@ abstract public class EvdeDexMapJComponent extends JPanel {
 			offsetY = height - newHeight + 1;
 		}
 		sic.paintAt(cg, offsetX, offsetY, newWidth, newHeight);
+		cg.dispose();
 	}
 	
 	/**

@@ -216,6 +216,9 @@ public abstract class WarehousePartJComponent extends JPanel {
 		this.targetJSpinner.setEnabled(enabled);
 		this.maximumJSpinner.setEnabled(enabled);
 		this.searchTowardsTarget.setEnabled(enabled);
+		this.emptyJButton.setEnabled(enabled);
+		this.fullJButton.setEnabled(enabled);
+		this.levelMyJComboBox.setEnabled(enabled);
 		if (!enabled) this.content.setText("");
 	}
 }

@@ -22,6 +22,8 @@ public class AttackMacro extends AbstractMacro {
 	private MacroActionProperty stopAttackMacroActionProperty;
 
 	private PlanetProxy planet;
+	/** Das zuletzt gewählte Ziel, auf das auch neue Tanks fahren */
+	private boolean attacking1;
 
 	@Override
 	public void start(PlanetProxy planet) {
@@ -57,7 +59,7 @@ public class AttackMacro extends AbstractMacro {
 			@Override
 			public void objectCreated(UnitProxy planetObject) {
 				if (planetObject.isTank()) {
-					attack(false);
+					attack(attacking1);
 				}
 			}
 		});
@@ -67,6 +69,7 @@ public class AttackMacro extends AbstractMacro {
 	 * @param toAttack1 Ob Ziel 1 (oder 2) angegriffen werden soll
 	 */
 	private void attack(boolean toAttack1) {
+		attacking1 = toAttack1;
 		int count = 0;
 		for (UnitProxy unitProxy : this.planet.getAllTinyTanks()) {
 			unitProxy.getTankShot().setContentTarget(unitProxy.getTankShot().getMaximumContent());

@@ -251,7 +251,7 @@ public class PumpMacro extends AbstractMacro {
 			}
 			if (rawMaterial == null) {
 				Util.printMessageWithSourceLine("rawMaterial == null");
-				return;
+				continue;
 			}
 
 			// Power truck drives to the rawMaterial buildings and so uses the full coordinate

@@ -27,6 +27,9 @@ public class RefuelMacro extends AbstractMacro {
 	private MacroProperty refuelTruckMacroProperty;
 
 	public static CoordinatePosition getRefuelPoint() {
+		if (planet == null) {
+			return null;
+		}
 		List<UnitProxy> allSpaceships = planet.getUnitsWithType(EvdeDexType.MAIN_SPACESHIP);
 		for (UnitProxy spaceship : allSpaceships) {
 			CoordinatePosition refuelPoint = (CoordinatePosition) spaceship.getMacroPropertyValue(refuelPointMacroProperty);
@@ -83,6 +86,7 @@ public class RefuelMacro extends AbstractMacro {
 			@Override
 			public void objectCreated(UnitProxy unit) {
 				if (unit.isVehicle()) {
+					unit.getFuelWarehouse().addWarehousePartChangedListener(warehousePartChangedListener);
 					unit.getFuelWarehouse().setContentTarget(unit.getFuelWarehouse().getMaximumContent());
 					unit.getFuelWarehouse().setSearchTowardsContentTarget(true);
 				}
@@ -134,16 +138,15 @@ public class RefuelMacro extends AbstractMacro {
 				Util.printMessageWithSourceLine("Return after refuel");
 				vehicle.setMoveTarget(savedMoveTarget);
 				vehicle.setMacroPropertyValue(savedMoveTargetMacroProperty, null);
-
-				UnitProxy fuelTruck = fuelTruckBusy.get(vehicle);
-				if (fuelTruck != null) {
-					fuelTruckBusy.put(vehicle, null);
-					Iterator<UnitProxy> iterator = missingFuelQueue.iterator();
-					if (iterator.hasNext()) {
-						UnitProxy nextMissingFuel = iterator.next();
-						iterator.remove();
-						refuelPanic(fuelTruck, nextMissingFuel);
-					}
+			}
+			UnitProxy fuelTruck = fuelTruckBusy.get(vehicle);
+			if (fuelTruck != null) {
+				fuelTruckBusy.put(vehicle, null);
+				Iterator<UnitProxy> iterator = missingFuelQueue.iterator();
+				if (iterator.hasNext()) {
+					UnitProxy nextMissingFuel = iterator.next();
+					iterator.remove();
+					refuelPanic(fuelTruck, nextMissingFuel);
 				}
 			}
 		}

@@ -70,7 +70,7 @@ public class TransportMacro extends AbstractMacro {
 
 			private boolean checkFuel(
 					UnitProxy unit) {
-				if (unit.getFuelWarehouse().getContent() < 50) {
+				if (unit.getFuelWarehouse().getContent() < 50 && RefuelMacro.getRefuelPoint() != null) {
 					Util.printMessageWithSourceLine("Transport refuel");
 					unit.setMoveTarget(RefuelMacro.getRefuelPoint());
 					unit.getFuelWarehouse().addWarehousePartChangedListener(fuelWarehousePartChangedListener);

@@ -86,6 +86,9 @@ public class PlanetProxy {
   }
   
   public void moveVehiclesInParallel(List<UnitProxy> vehicleList, CoordinatePosition target) {
+    if(vehicleList.isEmpty()) {
+      return;
+    }
     int middleX = 0;
     int middleY = 0;
     for(UnitProxy vehicle : vehicleList) {

@@ -338,7 +338,7 @@ public class UnitProxy
     public boolean equals (Object other)
     {
         if(!(other instanceof UnitProxy))
-            throw new RuntimeException("Internal error");
+            return false;
 
         UnitProxy otherProxy = (UnitProxy)other;
         return activeObject.equals(otherProxy.activeObject);

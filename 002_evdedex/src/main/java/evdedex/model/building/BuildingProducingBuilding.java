@@ -76,10 +76,10 @@ public class BuildingProducingBuilding extends UnitProducingBuilding {
                         updateActivityStateTo(ActiveObject.ActivityState.WAITING_FOR_SOMETHING);
                     } else {
                         unitProducingTimeCount--;
-                        if (((unitProducingTimeCount * buildingData.power) % buildingData.constructionTime) == 0) {
+                        if (((unitProducingTimeCount * buildingData.power) % buildingData.constructionTime) < buildingData.power) {
                             planet.getAvailableResources().getResource(RawMaterial.POWER).performOneProduction(-1);
                         }
-                        if (((unitProducingTimeCount * buildingData.iron) % buildingData.constructionTime) == 0) {
+                        if (((unitProducingTimeCount * buildingData.iron) % buildingData.constructionTime) < buildingData.iron) {
                             planet.getAvailableResources().getResource(RawMaterial.IRON).performOneProduction(-1);
                         }
                         setStatusText(buildingInProduction.toString() + " (" + (buildingData.constructionTime - unitProducingTimeCount) * 100 / buildingData.constructionTime + "%)");

@@ -71,10 +71,10 @@ public class VehiclesProducingBuilding extends UnitProducingBuilding {
                     if (!planet.getAvailableResources().getResource(RawMaterial.POWER).isEmpty()) {
                         if (!planet.getAvailableResources().getResource(RawMaterial.IRON).isEmpty()) {
                             unitProducingTimeCount--;
-                            if (unitProducingTimeCount * vehiclesData.power % vehiclesData.constructionTime == 0) {
+                            if (unitProducingTimeCount * vehiclesData.power % vehiclesData.constructionTime < vehiclesData.power) {
                                 planet.getAvailableResources().getResource(RawMaterial.POWER).performOneProduction(-1);
                             }
-                            if (unitProducingTimeCount * vehiclesData.iron % vehiclesData.constructionTime == 0) {
+                            if (unitProducingTimeCount * vehiclesData.iron % vehiclesData.constructionTime < vehiclesData.iron) {
                                 planet.getAvailableResources().getResource(RawMaterial.IRON).performOneProduction(-1);
                             }
                             setStatusText(vehicleInProduction.toString() + " (" + (vehiclesData.constructionTime - unitProducingTimeCount) * 100 / vehiclesData.constructionTime + "%)");

@@ -188,6 +188,7 @@ public enum EvdeDexType {
     @Override
     public String toString() {
         switch (this) {
+            case NOTHING:                       return "Nothing";
             case WATER_PUMP:                    return "Water pump";
             case COAL_MINE:                     return "Coal mine";
             case IRON_ORE_MINE:                 return "Iron ore mine";

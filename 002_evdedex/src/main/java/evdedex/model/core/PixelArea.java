@@ -41,13 +41,13 @@ public class PixelArea extends Rectangle {
 
 		Set<CoordinatePosition> result = new HashSet<>();
 
-		for (int x2 = x; x2 <= x + width + 1; x2 += Constants.PIXELS_PER_COORDINATE) {
+		for (int x2 = x; x2 < x + width + Constants.PIXELS_PER_COORDINATE; x2 += Constants.PIXELS_PER_COORDINATE) {
 
-			int x3 = x2 == x ? x2 : x2 - 1;
+			int x3 = x2 == x ? x2 : Math.min(x2 - 1, x + width - 1);
 
-			for (int y2 = y; y2 <= y + height + 1; y2 += Constants.PIXELS_PER_COORDINATE) {
+			for (int y2 = y; y2 < y + height + Constants.PIXELS_PER_COORDINATE; y2 += Constants.PIXELS_PER_COORDINATE) {
 
-				int y3 = y2 == y ? y2 : y2 - 1;
+				int y3 = y2 == y ? y2 : Math.min(y2 - 1, y + height - 1);
 
 				result.add(new CoordinatePosition(x3 / Constants.PIXELS_PER_COORDINATE, y3 / Constants.PIXELS_PER_COORDINATE));
 			}

@@ -98,6 +98,7 @@ public class Planet {
 	/** Leere Map. */
 	public Planet(int pCoordinateXSize, int pCoordinateYSize,
 			int pNumberOfPlayers) {
+		this();
 		init(pCoordinateXSize, pCoordinateYSize, pNumberOfPlayers);
 		mIdMap = new HashMap<>();
 	}
@@ -636,7 +637,7 @@ public class Planet {
 				public int compare(CoordinatePosition pCoordinate1, CoordinatePosition pCoordinate2) {
 					double distance1 = nextVehicleLocation.distance(pCoordinate1);
 					double distance2 = nextVehicleLocation.distance(pCoordinate2); 
-					return (int) (distance2 - distance1);
+					return Double.compare(distance2, distance1);
 				}
 			});
 		}

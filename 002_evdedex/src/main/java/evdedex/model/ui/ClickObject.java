@@ -51,7 +51,8 @@ public class ClickObject {
 			actionButtonType = ActionButtonType.values()[actionButtonTypeIndex];
 		}
 		// the stored id may not be set or the object may no longer be found
-		selectedObject = planet.getVisibleObjectWithIdNullAllowed(fields.readInt());
+		selectedObjectId = fields.readInt();
+		selectedObject = planet.getVisibleObjectWithIdNullAllowed(selectedObjectId);
 		int x = fields.readInt();
 		int y = fields.readInt();
 		if (x != -1 && y != -1) {

@@ -69,6 +69,7 @@ public class ShowInUIObject {
 		content.clear();
 		fuel.clear();
 		name = "";
+		damage = "";
 		status = "";
 		coordinateInfo = "";
 		undergroundInfo = "";

@@ -95,7 +95,8 @@ public class Shot extends ActiveObject {
 				start                    = null;
 			else
 				start                    = new PixelPosition(x, y);
-		}
+		} else
+			start                        = getPosition();
 	}
 
 	public void saveTo(StringBuilder text) {

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 import evdedex.macro.proxy.PlanetProxy;
+import evdedex.model.building.ProducingBuilding;
 import evdedex.model.ui.ClickObject;
 import evdedex.model.vehicle.Vehicle;
 
@@ -42,6 +43,8 @@ class PlanetRulesTest {
 		planet.performOneRound();
 		loaded.performOneRound();
 		assertEquals(planet.toSaveString(), loaded.toSaveString());
+		// a new game has the macro slots of a loaded one
+		assertEquals(loaded.getMacroProperties(EvdeDexType.MAIN_SPACESHIP).size(), planet.getMacroProperties(EvdeDexType.MAIN_SPACESHIP).size());
 	}
 
 	@Test
@@ -97,5 +100,27 @@ class PlanetRulesTest {
 		assertTrue(Planet.getCurrentPlayerColor() != 0);
 		assertEquals(5, new PlanetProxy(planet, 0).getAllVehicles().size());
 		assertEquals(4, new PlanetProxy(planet, 1).getAllVehicles().size());
+	}
+
+	@Test
+	void aFactoryUsesThePowerAndIronThatItsProductCosts() {
+		Planet planet = newGame();
+		ProducingBuilding factory = (ProducingBuilding) planet.createObject(EvdeDexType.BUILDING_FACTORY, new CoordinatePosition(20, 10), 0);
+		Vehicle iron = (Vehicle) planet.createObject(EvdeDexType.IRON_TRANSPORT, new CoordinatePosition(19, 10), 0);
+		Vehicle power = (Vehicle) planet.createObject(EvdeDexType.POWER_TRANSPORT, new CoordinatePosition(19, 11), 0);
+		iron.getWarehousePart().performOneProduction(1000);
+		power.getWarehousePart().performOneProduction(1000);
+		ClickObject click = new ClickObject();
+		click.clickType = ClickObject.ClickType.TYPE_SELECTED;
+		click.evdeDexType = EvdeDexType.TANK_FACTORY;
+		factory.clickOn(click);
+		Constants.BuildingData cost = Constants.getBuildingData(EvdeDexType.TANK_FACTORY);
+		for (int round = 0; round < Constants.getBuildingData(EvdeDexType.BUILDING_FACTORY).installationsTime + cost.constructionTime + 10; round++) {
+			// locked on once it is built, as the "Locked" box does
+			factory.setActiveLocked(factory.isBuild());
+			planet.performOneRound();
+		}
+		assertEquals(1000 - cost.iron, iron.getWarehousePart().getContent());
+		assertEquals(1000 - cost.power, power.getWarehousePart().getContent());
 	}
 }

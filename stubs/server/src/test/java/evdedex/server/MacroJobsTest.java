@@ -242,6 +242,33 @@ class MacroJobsTest {
 	}
 
 	@Test
+	void aVehicleBuiltAfterTheRefuelMacroStartedIsSentToTheRefuelPointWhenLow() throws Exception {
+		startMacrosOn(planet -> {
+			planet.createObject(EvdeDexType.TANK_FACTORY, new CoordinatePosition(20, 10), 0);
+			vehicle(planet, EvdeDexType.IRON_TRANSPORT, 19, 10).getWarehousePart().performOneProduction(1000);
+			vehicle(planet, EvdeDexType.POWER_TRANSPORT, 19, 11).getWarehousePart().performOneProduction(1000);
+			// a little fuel beside the cell where the new tank comes out
+			vehicle(planet, EvdeDexType.FUEL_TRANSPORT, 18, 9).getWarehousePart().performOneProduction(10);
+		}, "TransportMacro", "RefuelMacro");
+		harness.select(harness.unit(EvdeDexType.MAIN_SPACESHIP, 0));
+		selectProperty("Refuel point");
+		harness.click("Set...");
+		harness.clickCell(8, 9, MouseEvent.BUTTON1);
+		harness.select(harness.unit(EvdeDexType.TANK_FACTORY, 0));
+		onEdt(() -> {
+			((javax.swing.JComboBox<?>) ((Object[]) field(harness.main, "actionMyJComboBoxes"))[1]).setSelectedIndex(0);
+			harness.button(javax.swing.JCheckBox.class, "Locked").doClick();
+			return null;
+		});
+		waitUntil(() -> harness.unit(EvdeDexType.TINY_TANK, 0) != null);
+		Vehicle tank = (Vehicle) harness.unit(EvdeDexType.TINY_TANK, 0);
+		waitUntil(() -> tank.getFuelWarehouse().getContent() == 10);
+		harness.select(tank);
+		harness.clickCell(25, 9, MouseEvent.BUTTON3);
+		waitUntil(() -> tank.getMoveTarget() != null && tank.getMoveTarget().toCoordinatePosition().equals(new CoordinatePosition(8, 9)));
+	}
+
+	@Test
 	void theMoveBuildingMacroCarriesTheBuildingToTheNextMoveCoordinate() throws Exception {
 		startMacrosAtTheNextStart("MoveBuildingMacro");
 		harness.speed(4);
