@@ -19,6 +19,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -274,6 +276,15 @@ class ClientHarness implements AutoCloseable {
 	void settled() throws Exception {
 		waitUntil(() -> planet().getAllVehicles(0).stream().allMatch(v -> v.getMoveTarget() == null)
 				&& planet().getAllVehicles(1).stream().allMatch(v -> v.getMoveTarget() == null));
+	}
+
+	/** Chooses the first type in the selected factory's type box and ticks its "Locked" box. */
+	void produceFirstType() throws Exception {
+		onEdt(() -> {
+			((JComboBox<?>) ((Object[]) field(main, "actionMyJComboBoxes"))[1]).setSelectedIndex(0);
+			button(JCheckBox.class, "Locked").doClick();
+			return null;
+		});
 	}
 
 	/** Chooses the speed in the speed box. */

@@ -135,11 +135,7 @@ class ClientWindowJobsTest {
 		Building factory = (Building) harness.unit(EvdeDexType.TANK_FACTORY, 0);
 		waitUntil(() -> factory.isBuild());
 		harness.select(factory);
-		onEdt(() -> {
-			((JComboBox<?>) ((Object[]) field(harness.main, "actionMyJComboBoxes"))[1]).setSelectedIndex(0);
-			harness.button(JCheckBox.class, "Locked").doClick();
-			return null;
-		});
+		harness.produceFirstType();
 		waitUntil(() -> (Boolean) field(factory, "activeLocked"));
 		waitUntil(() -> harness.unit(EvdeDexType.TINY_TANK, 0) != null);
 		assertTrue(onEdt(() -> ((ProducingBuilding) factory).isActive()));

@@ -255,11 +255,7 @@ class MacroJobsTest {
 		harness.click("Set...");
 		harness.clickCell(8, 9, MouseEvent.BUTTON1);
 		harness.select(harness.unit(EvdeDexType.TANK_FACTORY, 0));
-		onEdt(() -> {
-			((javax.swing.JComboBox<?>) ((Object[]) field(harness.main, "actionMyJComboBoxes"))[1]).setSelectedIndex(0);
-			harness.button(javax.swing.JCheckBox.class, "Locked").doClick();
-			return null;
-		});
+		harness.produceFirstType();
 		waitUntil(() -> harness.unit(EvdeDexType.TINY_TANK, 0) != null);
 		Vehicle tank = (Vehicle) harness.unit(EvdeDexType.TINY_TANK, 0);
 		waitUntil(() -> tank.getFuelWarehouse().getContent() == 10);
