@@ -104,7 +104,7 @@ public class EvdeDexMain extends AbstractSettingsJFrame {
 	private static final long serialVersionUID = 237163467404961145L;
 
 	public static void main(String[] args) {
-		ApplicationUtil.initGuiApplication("Sim Plan Client", "4.0.4", 113, EvdeDexSettings.class);
+		ApplicationUtil.initGuiApplication("Sim Plan Client", EvdeDexClientVersion.VERSION, EvdeDexClientVersion.BUILD, EvdeDexSettings.class);
 		AbstractSettingWithFrameDialogAndTableSettings.setValidTableSettingsIds(new String[]{ MacroPropertyValue.class.getSimpleName() });
 		XmlDeserializerMapper.addClassMapping("evdedex.client.gui.Settings", EvdeDexSettings.class);
 		SwingUtilities.invokeLater(new Runnable() {
@@ -198,17 +198,17 @@ public class EvdeDexMain extends AbstractSettingsJFrame {
 			{//Create panel for actions
 				JPanel actionsPanel = new JPanel();
 				selectedPanel.add(actionsPanel);
-				GridLayout actionsPanelLayout = new GridLayout(3, 1);
+				GridLayout actionsPanelLayout = new GridLayout(Constants.NUMBER_OF_ACTION_BUTTONS, 1);
 				actionsPanelLayout.setHgap(0);
 				actionsPanelLayout.setVgap(0);
 				actionsPanel.setLayout(actionsPanelLayout);
 				actionsPanel.setPreferredSize(new java.awt.Dimension(rightPanelWidth, 100));
-				actionJPanels = new JPanel[3];
-				actionJToggleButton = new JToggleButton[3];
-				selectButtons = new boolean[3];
-				lockedJCheckBoxes = new JCheckBox[3];
-				actionMyJComboBoxes = new MyJComboBox[3];
-				actionButtonTypes = new ClickObject.ActionButtonType[3];
+				actionJPanels = new JPanel[Constants.NUMBER_OF_ACTION_BUTTONS];
+				actionJToggleButton = new JToggleButton[Constants.NUMBER_OF_ACTION_BUTTONS];
+				selectButtons = new boolean[Constants.NUMBER_OF_ACTION_BUTTONS];
+				lockedJCheckBoxes = new JCheckBox[Constants.NUMBER_OF_ACTION_BUTTONS];
+				actionMyJComboBoxes = new MyJComboBox[Constants.NUMBER_OF_ACTION_BUTTONS];
+				actionButtonTypes = new ClickObject.ActionButtonType[Constants.NUMBER_OF_ACTION_BUTTONS];
 				{
 					for (int t = 0; t < actionJToggleButton.length; t++) {
 						actionJPanels[t] = new JPanel();

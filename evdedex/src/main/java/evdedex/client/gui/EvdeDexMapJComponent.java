@@ -122,22 +122,22 @@ abstract public class EvdeDexMapJComponent extends JPanel {
 			EvdeDexType type = EvdeDexType.values()[i];
 			if (type == EvdeDexType.NOTHING) continue;
 			String typeName = type.toString();
-			String path1 = Constants.IMAGE_PATH_VEHICLES + typeName + ".gif";
+			String path1 = Constants.IMAGE_PATH_VEHICLES + typeName + Constants.IMAGE_EXTENSION;
 			if (FileUtil.exists(path1)) {
 				simpleImageComponents[i] = new SimpleImageJComponent(path1);
 				continue;
 			}
-			String path2 = Constants.IMAGE_PATH_BUILDINGS + typeName + ".gif";
+			String path2 = Constants.IMAGE_PATH_BUILDINGS + typeName + Constants.IMAGE_EXTENSION;
 			if (FileUtil.exists(path2)) {
 				simpleImageComponents[i] = new SimpleImageJComponent(path2);
 				continue;
 			}
-			String path3 = Constants.IMAGE_PATH_MISCELLANEOUS + typeName + ".gif";
+			String path3 = Constants.IMAGE_PATH_MISCELLANEOUS + typeName + Constants.IMAGE_EXTENSION;
 			if (FileUtil.exists(path3)) {
 				simpleImageComponents[i] = new SimpleImageJComponent(path3);
 				continue;
 			}
-			String path4 = Constants.IMAGE_PATH_PIPELINES + typeName + ".gif";
+			String path4 = Constants.IMAGE_PATH_PIPELINES + typeName + Constants.IMAGE_EXTENSION;
 			if (FileUtil.exists(path4)) {
 				simpleImageComponents[i] = new SimpleImageJComponent(path4);
 				continue;
@@ -856,8 +856,8 @@ abstract public class EvdeDexMapJComponent extends JPanel {
 					}
 					if (color != null) {
 						g.setColor(color);
-						// Bar height proportional to the content, full height at 5000.
-						int l = (int)((double)fowPlanetCell.getUndergroundContent() * pixelsPerCoordinateInGUI / 5000.0);
+						// Bar height proportional to the content, full height at the maximum underground content.
+						int l = (int)((double)fowPlanetCell.getUndergroundContent() * pixelsPerCoordinateInGUI / Constants.MAXIMUM_UNDERGROUND_CONTENT);
 						int width = 5;
 						g.fillRect(convertPixelsToGuiPixel(fowPlanetCell.getPosition().x) - 1 + (pixelsPerCoordinateInGUI - width) - leftTopGuiX, convertPixelsToGuiPixel(fowPlanetCell.getPosition().y) + (pixelsPerCoordinateInGUI - l) - leftTopGuiY, width, l);
 					}
@@ -884,7 +884,7 @@ abstract public class EvdeDexMapJComponent extends JPanel {
 	private void drawTarget(Graphics g, PixelPosition target) {
 		int centerX = convertPixelsToGuiPixel(target.x) - leftTopGuiX + pixelsPerCoordinateInGUI / 2;
 		int centerY = convertPixelsToGuiPixel(target.y) - leftTopGuiY + pixelsPerCoordinateInGUI - 10;
-		double ratio = pixelsPerCoordinateInGUI / 30.0;
+		double ratio = pixelsPerCoordinateInGUI / (double) Constants.PIXELS_PER_COORDINATE;
 		// Draw base and flag.
 		g.drawOval((int)(centerX - 4 * ratio), (int)(centerY - 2 * ratio), (int)(8 * ratio), (int)(4 * ratio));
 		g.drawLine(centerX, centerY, centerX, (int)(centerY - 15 * ratio));
@@ -972,15 +972,15 @@ abstract public class EvdeDexMapJComponent extends JPanel {
 		// Remember the pixel areas of selectable objects for mouse hits.
 		if (object.isSelectable()) {
 			if (drawUnderground) {
-				this.selectableObjectsUnderground.put(object, new PixelArea(x, y, object.getCoordinateWidth() * 30, object.getCoordinateHeight() * 30));
+				this.selectableObjectsUnderground.put(object, new PixelArea(x, y, object.getCoordinateWidth() * Constants.PIXELS_PER_COORDINATE, object.getCoordinateHeight() * Constants.PIXELS_PER_COORDINATE));
 			} else {
-				this.selectableObjects.put(object, new PixelArea(x, y, object.getCoordinateWidth() * 30, object.getCoordinateHeight() * 30));
+				this.selectableObjects.put(object, new PixelArea(x, y, object.getCoordinateWidth() * Constants.PIXELS_PER_COORDINATE, object.getCoordinateHeight() * Constants.PIXELS_PER_COORDINATE));
 			}
 		}
 		// Center underground image horizontally, shifted 2 pixels to the left.
-		if (object.isInUnderground()) x += (30 * coordinateW - sic.getBufferedImageWidth()) / 2 - 2;
+		if (object.isInUnderground()) x += (Constants.PIXELS_PER_COORDINATE * coordinateW - sic.getBufferedImageWidth()) / 2 - 2;
 		// Align the bottom of an underground image with the bottom of its coordinates.
-		if (object.isInUnderground()) y += 30 * coordinateH - sic.getBufferedImageHeight();
+		if (object.isInUnderground()) y += Constants.PIXELS_PER_COORDINATE * coordinateH - sic.getBufferedImageHeight();
 		x = convertPixelsToGuiPixel(x);
 		y = convertPixelsToGuiPixel(y);
 		boolean centerHorizontally = true;
@@ -1043,7 +1043,7 @@ abstract public class EvdeDexMapJComponent extends JPanel {
 	 * Converts pixels to the corresponding GUI pixels at the current zoom.
 	 */
 	private int convertPixelsToGuiPixel(int pixels) {
-		pixels = pixels * pixelsPerCoordinateInGUI / 30;
+		pixels = pixels * pixelsPerCoordinateInGUI / Constants.PIXELS_PER_COORDINATE;
 		return pixels;
 	}
 
@@ -1051,7 +1051,7 @@ abstract public class EvdeDexMapJComponent extends JPanel {
 	 * Converts GUI pixel coordinates into pixels coordinates.
 	 */
 	private int convertGuiPixelsToPixel(int guiPixel) {
-		guiPixel = guiPixel * 30  / pixelsPerCoordinateInGUI;
+		guiPixel = guiPixel * Constants.PIXELS_PER_COORDINATE  / pixelsPerCoordinateInGUI;
 		return guiPixel;
 	}
 

@@ -18,6 +18,7 @@ import javax.swing.SwingConstants;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
+import evdedex.model.core.Constants;
 import evdedex.model.ui.ClickObject;
 import evdedex.model.ui.ShowInUIWarehousePartObject;
 
@@ -139,7 +140,7 @@ public abstract class WarehousePartJComponent extends JPanel {
 
 		this.levelMyJComboBox = new MyJComboBox();
 		panel.add(this.levelMyJComboBox);
-		for (int i=0;i<20;i++) this.levelMyJComboBox.addItem(""+(i+1));
+		for (int i=0;i<Constants.MAXIMUM_WAREHOUSE_PART_LEVEL;i++) this.levelMyJComboBox.addItem(""+(i+1));
 		this.levelMyJComboBox.addItemListener(new ItemListener() {
 			@Override
 			public void itemStateChanged(ItemEvent e) {

@@ -7,6 +7,7 @@ import arcommon.net.LineConnectionDisconnectException;
 import javax.swing.SwingUtilities;
 
 import evdedex.client.gui.EvdeDexMain;
+import evdedex.model.core.Constants;
 import evdedex.model.core.Planet;
 import evdedex.model.toplevel.VisibleObject;
 import evdedex.model.ui.ClickObject;
@@ -25,7 +26,7 @@ public class ClientProtocolThread extends LineClientThread {
 	 */
 	public Planet logon(String host) {
 		try {
-			this.logon(host, 4242, false);
+			this.logon(host, Constants.PORT_NUMBER, false);
 			int linesCount = this.readNumber();
 			StringBuilder sb = new StringBuilder();
 			for (int i = 0; i < linesCount; i++) {
@@ -48,7 +49,7 @@ public class ClientProtocolThread extends LineClientThread {
 	 * @param clickObject Änderung, die gemacht werden soll
 	 */
 	public void sendClick(VisibleObject visibleObject, ClickObject clickObject) {
-		this.sendLine("clickObject");
+		this.sendLine(Constants.CLICK_OBJECT);
 		this.sendNumber(visibleObject.getId());
 		this.sendLine(clickObject.toLoadString());
 	}
@@ -58,7 +59,7 @@ public class ClientProtocolThread extends LineClientThread {
 	 * @param number Geschwindigkeit
 	 */
 	public void sendSetSpeed(int number) {
-		this.sendLine("setSpeed");
+		this.sendLine(Constants.SET_SPEED);
 		this.sendNumber(number);
 	}
 
@@ -67,8 +68,8 @@ public class ClientProtocolThread extends LineClientThread {
 	}
 
 	protected void onReadLine(String str) throws LineConnectionDisconnectException {
-		if (str.equals("performOneRound") || str.equals("performOneRoundNoUpdate")) {
-			final boolean update = str.equals("performOneRound");
+		if (str.equals(Constants.PERFORM_ONE_ROUND) || str.equals(Constants.PERFORM_ONE_ROUND_NO_GUI_UPDATE)) {
+			final boolean update = str.equals(Constants.PERFORM_ONE_ROUND);
 			SwingUtilities.invokeLater(new Runnable() {
 				@Override
 				public void run() {
@@ -81,7 +82,7 @@ public class ClientProtocolThread extends LineClientThread {
 					}
 				}
 			});
-		} else if (str.equals("clickObject")) {
+		} else if (str.equals(Constants.CLICK_OBJECT)) {
 			final int id = StringUtil.stringToInt(this.readLine());
 			final String clickString = this.readLine();
 			SwingUtilities.invokeLater(new Runnable() {

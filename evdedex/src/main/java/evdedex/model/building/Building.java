@@ -165,7 +165,7 @@ public abstract class Building extends DestroyableObject {
 
     @Override
     public int getCanSeeDistance() {
-        return 1;
+        return Constants.BUILDING_CAN_SEE_DISTANCE;
     }
 
     @Override

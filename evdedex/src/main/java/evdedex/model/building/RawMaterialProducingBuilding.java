@@ -16,7 +16,7 @@ public class RawMaterialProducingBuilding extends ProducingBuilding {
     @Override
     public void showInUI(ShowInUIObject showInUIObject) {
         super.showInUI(showInUIObject);
-        showInUIObject.actionButtons[1].enabled = !isEmpty;
+        showInUIObject.actionButtons[PRODUCER_ACTION_NUMBER].enabled = !isEmpty;
     }
 
     @Override

@@ -28,9 +28,9 @@ public class VehiclesProducingBuilding extends UnitProducingBuilding {
         super.showInUI(showInUIObject);
         if (!isBuild()) return;
 
-        showInUIObject.actionButtons[1].selectedType = vehicleInProduction;
-        showInUIObject.actionButtons[1].selectTypeEnabled = (state == UnitProducingState.U_P_READY);
-        showInUIObject.actionButtons[1].selectTypes = getType().getFactoryVehicles();
+        showInUIObject.actionButtons[PRODUCER_ACTION_NUMBER].selectedType = vehicleInProduction;
+        showInUIObject.actionButtons[PRODUCER_ACTION_NUMBER].selectTypeEnabled = (state == UnitProducingState.U_P_READY);
+        showInUIObject.actionButtons[PRODUCER_ACTION_NUMBER].selectTypes = getType().getFactoryVehicles();
     }
 
     // overrides Building

@@ -23,7 +23,7 @@ public class WarehouseBuilding extends Building {
     public void showInUI(ShowInUIObject showInUIObject) {
         super.showInUI(showInUIObject);
         if (content.getContent() > 0 && (getBuildingState() == BuildingState.CONSTRUCTED || getBuildingState() == BuildingState.UNDER_CONSTRUCTION)) {
-            showInUIObject.actionButtons[0].warningText = "You will lose " + getName() + "'s content. Are you sure?";
+            showInUIObject.actionButtons[DISASSEMBLE_DESTROY_ACTION_NUMBER].warningText = "You will lose " + getName() + "'s content. Are you sure?";
         }
         if (!isBuild()) {
             showInUIObject.content = null;

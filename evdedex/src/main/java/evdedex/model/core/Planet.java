@@ -83,10 +83,10 @@ public class Planet {
 	public Planet() {
 		mMacroProperties = new HashMap<>();
 
-		for (int playerColor = 0; playerColor < 10; playerColor++) {
+		for (int playerColor = 0; playerColor < Constants.MAXIMUM_OF_PLAYERS; playerColor++) {
 			currentPlayerColor = playerColor;
 
-			for (int n = 0; n < 10; n++) {
+			for (int n = 0; n < Constants.NUMBER_OF_MACRO_PROPERTIES; n++) {
 				MacroMacroProperty property = new MacroMacroProperty("Main spaceship macro " + n + " p: "
 						+ playerColor);
 				addMacroProperty(EvdeDexType.MAIN_SPACESHIP, property);

@@ -19,7 +19,7 @@ public class PlanetCell extends VisibleObject
 
     public PlanetCell(int xIndex, int yIndex)
     {
-        setPosition(xIndex * 30, yIndex * 30);
+        setPosition(xIndex * Constants.PIXELS_PER_COORDINATE, yIndex * Constants.PIXELS_PER_COORDINATE);
 
         undergroundContent = 0;
         selectRandomUnderground();
@@ -65,7 +65,7 @@ public class PlanetCell extends VisibleObject
         }
 
         if (undergroundRawMaterial != RawMaterial.NO_R_M)
-            undergroundContent = MathUtil.randomNumber(4000) + 1000;
+            undergroundContent = MathUtil.randomNumber(Constants.MAXIMUM_UNDERGROUND_CONTENT - Constants.MINIMUM_UNDERGROUND_CONTENT) + Constants.MINIMUM_UNDERGROUND_CONTENT;
         else
             undergroundContent = 0;
     }

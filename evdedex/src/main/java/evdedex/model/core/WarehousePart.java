@@ -142,11 +142,11 @@ public class WarehousePart {
         }
         int otherLevel = otherWarehousePart.level;
         int diffLevelPos = this.level - otherLevel;
-        if (diffLevelPos>4) {
-            diffLevelPos = 4;
+        if (diffLevelPos>Constants.NUMBER_OF_LEVELS_TO_MOVE_FULL_CONTENT) {
+            diffLevelPos = Constants.NUMBER_OF_LEVELS_TO_MOVE_FULL_CONTENT;
         }
-        if (diffLevelPos<-4) {
-            diffLevelPos = -4;
+        if (diffLevelPos<-Constants.NUMBER_OF_LEVELS_TO_MOVE_FULL_CONTENT) {
+            diffLevelPos = -Constants.NUMBER_OF_LEVELS_TO_MOVE_FULL_CONTENT;
         }
         int thisMyTargetFixPart = this.maximum*diffLevelPos/8;
         int otherMyTargetFixPart = otherWarehousePart.maximum*diffLevelPos/8;

@@ -2,6 +2,7 @@ package evdedex.model.fogofwar;
 
 import arcommon.StringUtil;
 
+import evdedex.model.core.Constants;
 import evdedex.model.core.Planet;
 import evdedex.model.core.PlanetCell;
 import evdedex.model.core.RawMaterial;
@@ -32,7 +33,7 @@ public class FOWPlanetCell extends VisibleObject {
 	
 	public FOWPlanetCell (int x, int y, PlanetCell planetCell) {
 		this.planetCell = planetCell;
-		setPosition(x*30, y*30);
+		setPosition(x*Constants.PIXELS_PER_COORDINATE, y*Constants.PIXELS_PER_COORDINATE);
 		// the player does not know, what is in the underground
 		undergroundUnknown = true;
 		undergroundContent = 0;

@@ -5,6 +5,7 @@ import arcommon.StringUtil;
 import java.awt.Color;
 import java.util.ArrayList;
 
+import evdedex.model.core.Constants;
 import evdedex.model.core.PixelArea;
 import evdedex.model.core.PixelPosition;
 import evdedex.model.core.Planet;
@@ -85,7 +86,7 @@ public abstract class VisibleObject {
 
   // each coordinate cell is 30 pixels wide and high
   public PixelArea getPixelArea() {
-    return new PixelArea(getPositionNoClone(), getCoordinateWidth()*30, getCoordinateHeight()*30);
+    return new PixelArea(getPositionNoClone(), getCoordinateWidth()*Constants.PIXELS_PER_COORDINATE, getCoordinateHeight()*Constants.PIXELS_PER_COORDINATE);
   }
 
   public boolean isObjectInArea(PixelArea oPixelArea) {

@@ -1,5 +1,6 @@
 package evdedex.model.ui;
 
+import evdedex.model.core.Constants;
 import evdedex.model.core.EvdeDexType;
 
 /**
@@ -52,7 +53,7 @@ public class ShowInUIObject {
 	public String debug;
 	public ShowInUIWarehousePartObject content;
 	public ShowInUIWarehousePartObject fuel;
-	public ActionButton[] actionButtons = new ActionButton[3];
+	public ActionButton[] actionButtons = new ActionButton[Constants.NUMBER_OF_ACTION_BUTTONS];
 	
 	public ShowInUIObject() {
 		

@@ -1,5 +1,6 @@
 package evdedex.model.update;
 
+import evdedex.model.core.Constants;
 import evdedex.model.core.PixelPosition;
 
 public class Direction {
@@ -87,8 +88,8 @@ public class Direction {
 		}
 
 		return new PixelPosition(
-			pixelPosition.x + xDirection * 30, 
-			pixelPosition.y + yDirection * 30);
+			pixelPosition.x + xDirection * Constants.PIXELS_PER_COORDINATE, 
+			pixelPosition.y + yDirection * Constants.PIXELS_PER_COORDINATE);
 	}
 
 	public int getXSpeed() {

@@ -22,7 +22,7 @@ import evdedex.model.ui.ClickObject.ActionButtonType;
 
 public class Explosion extends ActiveObject {
 	// fields ////////////////////////////////////////////////////////////////
-	private int timeToLive        = 20;
+	private int timeToLive        = Constants.EXPLOSION_TIME_TO_LIVE;
 
 	// constructor ///////////////////////////////////////////////////////////
 	public Explosion(int id) {
@@ -37,7 +37,7 @@ public class Explosion extends ActiveObject {
 
 	public void perform(Planet planet) {
 		super.perform(planet);
-		if(timeToLive == 20) {
+		if(timeToLive == Constants.EXPLOSION_TIME_TO_LIVE) {
 			PixelPosition pixelPosition             = getPosition();
 			CoordinatePosition coordinatePosition   = getPosition().toCoordinatePosition();
 			Set<ActiveObject> hitObjects            = new HashSet<ActiveObject>();

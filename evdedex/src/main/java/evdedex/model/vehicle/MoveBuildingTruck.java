@@ -54,8 +54,8 @@ public class MoveBuildingTruck extends Vehicle {
 		}
 		toShowInUIObject.actionButtons[PICK_UP_PLACE_ACTION_NUMBER].pressed    = (target != null);
 		if(target != null) {
-			toShowInUIObject.actionButtons[1].pressed         = false;
-			toShowInUIObject.actionButtons[1].selectButton    = true;
+			toShowInUIObject.actionButtons[MOVE_ACTION_NUMBER].pressed         = false;
+			toShowInUIObject.actionButtons[MOVE_ACTION_NUMBER].selectButton    = true;
 		}
 		toShowInUIObject.actionButtons[PICK_UP_PLACE_ACTION_NUMBER].selectButton   = (target == null);
 	}

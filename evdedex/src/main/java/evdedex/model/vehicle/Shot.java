@@ -6,6 +6,7 @@ import static java.lang.Math.abs;
 
 import arcommon.StringUtil.Fields;
 
+import evdedex.model.core.Constants;
 import evdedex.model.core.PixelPosition;
 import evdedex.model.core.Planet;
 import evdedex.model.core.EvdeDexType;
@@ -50,7 +51,7 @@ public class Shot extends ActiveObject {
 			throw new RuntimeException("Internal error");
 
 		// up to 8 pixel steps per tick along the line from start to target
-		for(int i = 0; i < 8; i++) {
+		for(int i = 0; i < Constants.SHOT_SPEED; i++) {
 			int y;
 			if(abs(dx) > abs(dy)) {
 				y                           = (int)(((double)dy / dx) * (start.x - getPositionNoClone().x));

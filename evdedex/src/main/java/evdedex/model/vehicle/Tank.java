@@ -6,6 +6,7 @@ import static evdedex.model.core.Constants.getVehiclesData;
 import arcommon.StringUtil.Fields;
 import arcommon.Util;
 
+import evdedex.model.core.Constants;
 import evdedex.model.core.Constants.VehiclesData;
 import evdedex.model.core.CoordinatePosition;
 import evdedex.model.core.PixelPosition;
@@ -50,8 +51,8 @@ public class Tank extends Vehicle {
 		String status = "";
 		if(shot.isEmpty())
 			status = " (Missing ammunition)";
-		else if(armTime < 40)
-			status = " (Arming: "+(armTime*100/40)+"%)";
+		else if(armTime < Constants.TANK_ARM_TIME)
+			status = " (Arming: "+(armTime*100/Constants.TANK_ARM_TIME)+"%)";
 		toShowInUIObject.actionButtons[SHOT_ACTION_NUMBER].title         = "Fire" + status;
 		toShowInUIObject.actionButtons[SHOT_ACTION_NUMBER].type          = ActionButtonType.SHOOT;
 		toShowInUIObject.actionButtons[SHOT_ACTION_NUMBER].selectButton  = ! shoot;
@@ -106,7 +107,7 @@ public class Tank extends Vehicle {
 		super.perform(planet);
 		if(isParkedOnCoordinate())
 			updateActivityStateToOnlyActive(shot.perform(planet.getAvailableResources()));
-		if(armTime < 40)
+		if(armTime < Constants.TANK_ARM_TIME)
 			armTime++;
 		if(target != null && target.isDead())
 			stop();
@@ -130,7 +131,7 @@ public class Tank extends Vehicle {
 		if(   target != null
 		   && shoot) {
 			PixelPosition targetPixelPosition  = target.getPosition();
-			if(targetPixelPosition.coordinateDistanceTo(getPositionNoClone()) <= 3) {
+			if(targetPixelPosition.coordinateDistanceTo(getPositionNoClone()) <= Constants.MAXIMUM_TANK_SHOOTING_DISTANCE) {
 				VisibleObject myTarget    = target;
 				boolean myShoot           = shoot;
 				boolean myShootLocked     = shootLocked;
@@ -138,7 +139,7 @@ public class Tank extends Vehicle {
 				target                    = myTarget;
 				shoot                     = myShoot;
 				shootLocked               = myShootLocked;
-				if(   armTime >= 40
+				if(   armTime >= Constants.TANK_ARM_TIME
 				   && ! shot.isEmpty()) {
 					armTime               = 0;
 					shoot                 = shootLocked;
@@ -192,8 +193,8 @@ public class Tank extends Vehicle {
 
 	
 	// other ////////////////////////////////////////////////////////////////
-	public int           getFuelConsumption()                   { return 3; }
-	public int           getCanSeeDistance()                    { return 3; }
+	public int           getFuelConsumption()                   { return Constants.TANK_FUEL_CONSUMPTION; }
+	public int           getCanSeeDistance()                    { return Constants.TANK_CAN_SEE_DISTANCE; }
 	public WarehousePart getWarehousePart()                     { return null; }
 	public VisibleObject getTarget()                            { return target; }
 	public WarehousePart getShot()                              { return shot; }

@@ -2,6 +2,7 @@ package evdedex.model.vehicle;
 
 import arcommon.StringUtil;
 
+import evdedex.model.core.Constants;
 import evdedex.model.core.Planet;
 import evdedex.model.core.RawMaterial;
 import evdedex.model.core.EvdeDexType;
@@ -17,14 +18,14 @@ public class UndergroundExaminerTruck extends Vehicle {
 	private boolean active = false;
 	private boolean activeLocked;
 	private int timeCount;
-	private WarehousePart content = new WarehousePart(this, RawMaterial.POWER, false, 10);
+	private WarehousePart content = new WarehousePart(this, RawMaterial.POWER, false, Constants.UNDERGROUND_EXAMINER_MAXIMUM_CONTENT);
 
 	private transient String statusText;
 	private transient boolean examinationNotPossible;
 
 	public UndergroundExaminerTruck(int id) {
 		super(EvdeDexType.UNDERGROUND_EXAMINER_TRUCK, id);
-		this.timeCount = 20;
+		this.timeCount = Constants.UNDERGROUND_EXAMINER_SEARCH_DELAY;
 	}
 
 	/**
@@ -107,7 +108,7 @@ public class UndergroundExaminerTruck extends Vehicle {
 			FOWPlanetCell cell = planet.getFOWPlanetCellMatrix(getPlayerColor()).getPlanetCell(getPositionNoClone().toCoordinatePosition());
 			if (cell != null && cell.isUndergroundUnknown()) {
 				updateActivityStateTo(ActiveObject.ActivityState.IN_PROGRESS);
-				statusText = "In progress ("+(20 - timeCount)+" / "+20+")"; 
+				statusText = "In progress ("+(Constants.UNDERGROUND_EXAMINER_SEARCH_DELAY - timeCount)+" / "+Constants.UNDERGROUND_EXAMINER_SEARCH_DELAY+")"; 
 				isInProgress = true;
 				if (timeCount == 0) {
 					content.performOneProduction(-1);
@@ -122,7 +123,7 @@ public class UndergroundExaminerTruck extends Vehicle {
 			}
 		}
 		if (!isInProgress) {
-			timeCount = 20;
+			timeCount = Constants.UNDERGROUND_EXAMINER_SEARCH_DELAY;
 		}
 	}
 

@@ -127,7 +127,7 @@ public abstract class Vehicle extends DestroyableObject {
 
 	@Override
 	public int getCanSeeDistance() {
-		return 2;
+		return Constants.VEHICLE_CAN_SEE_DISTANCE;
 	}
 
 	private void updateOccupiesCells(Planet planet, PathfinderRoutePoint nextRoutePoint) {
