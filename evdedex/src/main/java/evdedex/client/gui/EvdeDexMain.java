@@ -364,8 +364,8 @@ public class EvdeDexMain extends AbstractSettingsJFrame {
 					@Override
 					public void moveToCoordinatePosition(CoordinatePosition coordinatePosition) {
 						for(VisibleObject object: selectedObjects){
-							UnitProxy good = new UnitProxy((ActiveObject)object);
-							good.setMoveTarget(coordinatePosition);
+							UnitProxy unit = new UnitProxy((ActiveObject)object);
+							unit.setMoveTarget(coordinatePosition);
 						}
 					}
 
@@ -375,9 +375,9 @@ public class EvdeDexMain extends AbstractSettingsJFrame {
 				macroPropertyValueJComponent.setPreferredSize(new java.awt.Dimension(rightPanelWidth, 240));
 			}
 			{
-				JButton aButton = new JButton("TestA");
-				selectedPanel.add(aButton);
-				aButton.addActionListener(new ActionListener() {
+				JButton testAButton = new JButton("TestA");
+				selectedPanel.add(testAButton);
+				testAButton.addActionListener(new ActionListener() {
 
 					@Override
 					public void actionPerformed(ActionEvent e) {
@@ -386,9 +386,9 @@ public class EvdeDexMain extends AbstractSettingsJFrame {
 				});
 			}
 			{
-				JButton sButton = new JButton("TestB");
-				selectedPanel.add(sButton);
-				sButton.addActionListener(new ActionListener() {
+				JButton testBButton = new JButton("TestB");
+				selectedPanel.add(testBButton);
+				testBButton.addActionListener(new ActionListener() {
 
 					@Override
 					public void actionPerformed(ActionEvent e) {
@@ -397,9 +397,9 @@ public class EvdeDexMain extends AbstractSettingsJFrame {
 				});
 			}
 			{
-				JButton dButton = new JButton("TestC");
-				selectedPanel.add(dButton);
-				dButton.addActionListener(new ActionListener() {
+				JButton testCButton = new JButton("TestC");
+				selectedPanel.add(testCButton);
+				testCButton.addActionListener(new ActionListener() {
 
 					@Override
 					public void actionPerformed(ActionEvent e) {
@@ -408,9 +408,9 @@ public class EvdeDexMain extends AbstractSettingsJFrame {
 				});
 			}
 			{
-				JButton dButton = new JButton("Save");
-				selectedPanel.add(dButton);
-				dButton.addActionListener(new ActionListener() {
+				JButton saveButton = new JButton("Save");
+				selectedPanel.add(saveButton);
+				saveButton.addActionListener(new ActionListener() {
 
 					@Override
 					public void actionPerformed(ActionEvent e) {
@@ -420,11 +420,11 @@ public class EvdeDexMain extends AbstractSettingsJFrame {
 			}
 		}
 		{
-			JPanel buttomPanel = new JPanel();
-			getContentPane().add(buttomPanel, BorderLayout.SOUTH);
+			JPanel bottomPanel = new JPanel();
+			getContentPane().add(bottomPanel, BorderLayout.SOUTH);
 			{//Show underground
 				JCheckBox checkBox = new JCheckBox("Show underground");
-				buttomPanel.add(checkBox);
+				bottomPanel.add(checkBox);
 				checkBox.addActionListener(new ActionListener() {
 					@Override
 					public void actionPerformed(ActionEvent e) {
@@ -437,7 +437,7 @@ public class EvdeDexMain extends AbstractSettingsJFrame {
 			}
 			{//Show grid
 				JCheckBox checkBox = new JCheckBox("Show grid");
-				buttomPanel.add(checkBox);
+				bottomPanel.add(checkBox);
 				checkBox.addActionListener(new ActionListener() {
 					@Override
 					public void actionPerformed(ActionEvent e) {
@@ -454,7 +454,7 @@ public class EvdeDexMain extends AbstractSettingsJFrame {
 					speeds[t] = "x" + Constants.SPEEDS[t];
 				}
 				speedMyJComboBox = new MyJComboBox(speeds);
-				buttomPanel.add(speedMyJComboBox);
+				bottomPanel.add(speedMyJComboBox);
 				speedMyJComboBox.setSelectedIndex(EvdeDexSettings.load().getSpeedIndex());
 				speedMyJComboBox.addItemListener(new ItemListener() {
 
@@ -469,7 +469,7 @@ public class EvdeDexMain extends AbstractSettingsJFrame {
 			}
 			{
 				stepJCheckBox = new JCheckBox("Step");
-				buttomPanel.add(stepJCheckBox);
+				bottomPanel.add(stepJCheckBox);
 				stepJCheckBox.setSelected(EvdeDexSettings.load().getStep());
 				stepJCheckBox.addActionListener(new ActionListener() {
 					@Override
@@ -480,9 +480,9 @@ public class EvdeDexMain extends AbstractSettingsJFrame {
 				});
 			}
 			{
-				buttomPanel.add(new JLabel("Player color"));
+				bottomPanel.add(new JLabel("Player color"));
 				playerColorMyJComboBox = new MyJComboBox();
-				buttomPanel.add(playerColorMyJComboBox);
+				bottomPanel.add(playerColorMyJComboBox);
 				playerColorMyJComboBox.addItemListener(new ItemListener() {
 
 					@Override
@@ -499,9 +499,9 @@ public class EvdeDexMain extends AbstractSettingsJFrame {
 				});
 			}
 			{
-				buttomPanel.add(new JLabel("Zoom"));
+				bottomPanel.add(new JLabel("Zoom"));
 				zoomSpinner = new JSpinner();
-				buttomPanel.add(zoomSpinner);
+				bottomPanel.add(zoomSpinner);
 				zoomSpinner.setValue(EvdeDexSettings.load().getZoom());
 				zoomSpinner.setPreferredSize(new java.awt.Dimension(40, 20));
 				((JSpinner.NumberEditor) zoomSpinner.getEditor()).getFormat()
@@ -521,7 +521,7 @@ public class EvdeDexMain extends AbstractSettingsJFrame {
 			}
 			{
 				JButton button = new JButton("Debug");
-				buttomPanel.add(button);
+				bottomPanel.add(button);
 				button.addActionListener(new ActionListener() {
 
 					@Override
@@ -664,14 +664,14 @@ public class EvdeDexMain extends AbstractSettingsJFrame {
 		}
 		
 		if (mouseButton == MouseEvent.BUTTON3 || lastActionButtonType != null) {
-			for(VisibleObject good: selectedObjects){
-				if(good instanceof ActiveObject){
-					if(((ActiveObject)good).getPlayerColor() != playerColor){
+			for(VisibleObject object: selectedObjects){
+				if(object instanceof ActiveObject){
+					if(((ActiveObject)object).getPlayerColor() != playerColor){
 						continue;
 					}
 				}
 				if (mouseButton == MouseEvent.BUTTON3) {
-					lastActionButtonType = good.getRightClickActionButtonType(selectedObject);
+					lastActionButtonType = object.getRightClickActionButtonType(selectedObject);
 				}
 				if(selectedObject instanceof GhostUnit){
 					selectedObject = planet.getPlanetCell(selectedObject.getPosition().toCoordinatePosition());
@@ -733,9 +733,9 @@ public class EvdeDexMain extends AbstractSettingsJFrame {
 			}
 		} else {
 			ShowInUIObject so = null;
-			for(VisibleObject good: selectedObjects){
+			for(VisibleObject object: selectedObjects){
 				ShowInUIObject so2 = new ShowInUIObject();
-				good.showInUI(so2);
+				object.showInUI(so2);
 				if(so == null){
 					so = so2;
 				}else{
@@ -776,15 +776,15 @@ public class EvdeDexMain extends AbstractSettingsJFrame {
 			//Should not happen
 			throw new RuntimeException("Internal error");
 		}
-		for(VisibleObject good: selectedObjects){
-			if(good instanceof ActiveObject){
-				int playerColor = ((ActiveObject)good).getPlayerColor();
+		for(VisibleObject object: selectedObjects){
+			if(object instanceof ActiveObject){
+				int playerColor = ((ActiveObject)object).getPlayerColor();
 				if(this.playerColor != playerColor){
 					continue;
 				}
 			}
 		
-			clientProtocol.sendClick(good, clickObject);				
+			clientProtocol.sendClick(object, clickObject);				
 		}
 	}
 
@@ -800,9 +800,9 @@ public class EvdeDexMain extends AbstractSettingsJFrame {
 		}
 		if(selectedObjects.size() > 0){
 			ShowInUIObject so = null;
-			for(VisibleObject good: selectedObjects){
+			for(VisibleObject object: selectedObjects){
 				ShowInUIObject so2 = new ShowInUIObject();
-				good.showInUI(so2);
+				object.showInUI(so2);
 				if(so == null){
 					so = so2;
 				}else{
@@ -815,11 +815,11 @@ public class EvdeDexMain extends AbstractSettingsJFrame {
 					Iterator<VisibleObject> it = selectedObjects.iterator();
 					LinkedHashSet<SimpleImageJComponent> images = new LinkedHashSet<SimpleImageJComponent>();
 					while(it.hasNext()){
-						VisibleObject good = it.next();
-						if(!(good instanceof ActiveObject)){
+						VisibleObject object = it.next();
+						if(!(object instanceof ActiveObject)){
 							continue;
 						}
-						SimpleImageJComponent c = evdeDexMapJComponent.getImageForType(good.getType());
+						SimpleImageJComponent c = evdeDexMapJComponent.getImageForType(object.getType());
 						images.add(c);
 						if(images.size() >= 5){
 							//Only 5 images
@@ -999,14 +999,14 @@ public class EvdeDexMain extends AbstractSettingsJFrame {
 	}
 
 	private void updateScrollbar() {
-		int maximum = planet.getCoordinateXSize() * evdeDexMapJComponent.getPixelsPerCoordinateIGUI() - evdeDexMapJComponent.getWidth() + 11;
+		int maximum = planet.getCoordinateXSize() * evdeDexMapJComponent.getPixelsPerCoordinateInGUI() - evdeDexMapJComponent.getWidth() + 11;
 		if(maximum > 0){
 			horizontalJScrollBar.setMaximum(maximum);
 		}else{
 			horizontalJScrollBar.setValue(0);
 		}
 		horizontalJScrollBar.setVisible(maximum > 0);
-		maximum = planet.getCoordinateYSize() * evdeDexMapJComponent.getPixelsPerCoordinateIGUI() - evdeDexMapJComponent.getHeight() + 11;
+		maximum = planet.getCoordinateYSize() * evdeDexMapJComponent.getPixelsPerCoordinateInGUI() - evdeDexMapJComponent.getHeight() + 11;
 		if(maximum > 0){
 			verticalJScrollBar.setMaximum(maximum);
 		}else{
@@ -1024,12 +1024,12 @@ public class EvdeDexMain extends AbstractSettingsJFrame {
 
 
 	@Override
-	public void windowClosing(WindowEvent arg0) {
+	public void windowClosing(WindowEvent event) {
 		clientProtocol.close();
 		MyTimer.removeActionListener(timerActionListener);
 		EvdeDexSettings.save();
 		planet.savePropertiesTo(Constants.CLIENT_PROPERTIES_FILE_NAME);
-		super.windowClosing(arg0);
+		super.windowClosing(event);
 	}
 
 }

@@ -369,7 +369,7 @@ abstract public class EvdeDexMapJComponent extends JPanel {
 			for (int y = y1 ; y < y2 ; y++) {
 				FOWPlanetCell fowPlanetCell = matrix.getPlanetCell(x, y);
 				if (fowPlanetCell == null) continue;
-				if (fowPlanetCell.isOccupied() == false) continue;
+				if (fowPlanetCell.isDiscovered() == false) continue;
 				ActiveObject underground = fowPlanetCell.getUnderground();
 				// Draw what is in the underground.
 				if (underground != null) {
@@ -392,7 +392,7 @@ abstract public class EvdeDexMapJComponent extends JPanel {
 			for (int y = y1 ; y < y2 ; y++) {
 				FOWPlanetCell fowPlanetCell = matrix.getPlanetCell(x, y);
 				if (fowPlanetCell == null) continue;
-				if (fowPlanetCell.isOccupied() == false) continue;
+				if (fowPlanetCell.isDiscovered() == false) continue;
 				ActiveObject surface = fowPlanetCell.getOccupiedByObject();
 				// Draw the unit.
 				if (surface != null) {
@@ -469,12 +469,12 @@ abstract public class EvdeDexMapJComponent extends JPanel {
 			for (int y = y1 - 1 ; y < y2end ; y++) {
 				FOWPlanetCell centerCell = matrix.getPlanetCell(x, y);
 				// occupiedXY is true if the cell at that offset is missing, 
-				// unoccupied or (for shadows) not visible, i.e. must be painted.
+				// undiscovered or (for shadows) not visible, i.e. must be painted.
 				boolean occupied11 = false;
 				boolean occupied21 = false;
 				int gx11 = (x    ) * pixelsPerCoordinateInGUI - leftTopGuiX;
 				int gy11 = (y    ) * pixelsPerCoordinateInGUI - leftTopGuiY;
-				if (centerCell == null || centerCell.isOccupied() == false) {
+				if (centerCell == null || centerCell.isDiscovered() == false) {
 					occupied11 = true;
 				} else {
 					if (stippled) {
@@ -495,73 +495,73 @@ abstract public class EvdeDexMapJComponent extends JPanel {
 						g.fillRect(gx11 + normal1, gy11 + normal2, normal3 - normal1 + 2, normal4 - normal2 + 2);
 					}
 					if (pixelsPerCoordinateInGUI < cornerSize1) continue;
-					FOWPlanetCell centerCell2 = matrix.getPlanetCell(x + 1, y);
-					if (centerCell2 == null || centerCell2.isOccupied() == false) {
+					FOWPlanetCell eastCell = matrix.getPlanetCell(x + 1, y);
+					if (eastCell == null || eastCell.isDiscovered() == false) {
 						occupied21 = true;
 					} else {
 						if (stippled) {
-							if (centerCell2.isVisible() == false) {
+							if (eastCell.isVisible() == false) {
 								occupied21 = true;
 							}
 						}
 					}
 				}
 				if (pixelsPerCoordinateInGUI >= cornerSize1) {
-					FOWPlanetCell centerCell3 = matrix.getPlanetCell(x - 1, y);
+					FOWPlanetCell westCell = matrix.getPlanetCell(x - 1, y);
 					boolean occupied01 = false;
-					if (centerCell3 == null) {
+					if (westCell == null) {
 						occupied01 = true;
 					} else {
-						if (centerCell3.isOccupied() == false) {
+						if (westCell.isDiscovered() == false) {
 							occupied01 = true;
 						} else {
 							if (stippled) {
-								if (centerCell3.isVisible() == false) {
+								if (westCell.isVisible() == false) {
 									occupied01 = true;
 								}
 							}
 						}
 					}
-					FOWPlanetCell centerCell4 = matrix.getPlanetCell(x, y + 1);
+					FOWPlanetCell southCell = matrix.getPlanetCell(x, y + 1);
 					boolean occupied12 = false;
-					if (centerCell4 == null) {
+					if (southCell == null) {
 						occupied12 = true;
 					} else {
-						if (centerCell4.isOccupied() == false) {
+						if (southCell.isDiscovered() == false) {
 							occupied12 = true;
 						} else {
 							if (stippled) {
-								if (centerCell4.isVisible() == false) {
+								if (southCell.isVisible() == false) {
 									occupied12 = true;
 								}
 							}
 						}
 					}
-					FOWPlanetCell centerCell5 = matrix.getPlanetCell(x, y - 1);
+					FOWPlanetCell northCell = matrix.getPlanetCell(x, y - 1);
 					boolean occupied10 = false;
-					if (centerCell5 == null) {
+					if (northCell == null) {
 						occupied10 = true;
 					} else {
-						if (centerCell5.isOccupied() == false) {
+						if (northCell.isDiscovered() == false) {
 							occupied10 = true;
 						} else {
 							if (stippled) {
-								if (centerCell5.isVisible() == false) {
+								if (northCell.isVisible() == false) {
 									occupied10 = true;
 								}
 							}
 						}
 					}
-					FOWPlanetCell centerCell6 = matrix.getPlanetCell(x - 1, y - 1);
+					FOWPlanetCell northWestCell = matrix.getPlanetCell(x - 1, y - 1);
 					boolean occupied00 = false;
-					if (centerCell6 == null) {
+					if (northWestCell == null) {
 						occupied00 = true;
 					} else {
-						if (centerCell6.isOccupied() == false) {
+						if (northWestCell.isDiscovered() == false) {
 							occupied00 = true;
 						} else {
 							if (stippled) {
-								if (centerCell6.isVisible() == false) {
+								if (northWestCell.isVisible() == false) {
 									occupied00 = true;
 								}
 							}
@@ -1141,7 +1141,7 @@ abstract public class EvdeDexMapJComponent extends JPanel {
 	/**
 	 * The current pixel zoom.
 	 */
-	public int getPixelsPerCoordinateIGUI() {
+	public int getPixelsPerCoordinateInGUI() {
 		return pixelsPerCoordinateInGUI;
 	}
 

@@ -27,8 +27,8 @@ public class UndergroundExaminerMacro extends AbstractMacro {
   private boolean first;
   private MacroActionProperty macroActionProperty;
 
-  public void start(PlanetProxy theObjectToDrive) {
-    planet = theObjectToDrive;
+  public void start(PlanetProxy planet) {
+    this.planet = planet;
 
     first = true;
 
@@ -38,14 +38,14 @@ public class UndergroundExaminerMacro extends AbstractMacro {
         moveToNextCoordinate();
       }
       
-      public void undergroundContentChanged(PlanetCellProxy planetCell, int oldValue) {
+      public void undergroundContentChanged(PlanetCellProxy planetCell, int deltaUndergroundContent) {
       }
     };
     
     powerMacroProperty = new MacroProperty("Power", CoordinatePosition.class);
     
     powerWarehousePartChangedListener = new WarehousePartChangedListener() {
-      public void warehousePathChanged(UnitProxy truck, WarehousePartProxy warehousePart, int oldValue) {
+      public void warehousePathChanged(UnitProxy truck, WarehousePartProxy warehousePart, int deltaContent) {
         if(warehousePart.isFull()) {
           moveToNextCoordinate();
           

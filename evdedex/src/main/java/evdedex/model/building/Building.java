@@ -28,8 +28,8 @@ public abstract class Building extends DestroyableObject {
     private BuildingState buildingState;
     private transient BuildingStateChangedListenerList buildingStateChangedListenerList;
 
-    public Building(EvdeDexType buildingType, int id) {
-        super(buildingType, id);
+    public Building(EvdeDexType buildingType, int playerColor) {
+        super(buildingType, playerColor);
         buildingTimeCount = Constants.getBuildingData(buildingType).installationsTime;
         buildingState = BuildingState.UNDER_CONSTRUCTION;
     }

@@ -20,8 +20,8 @@ public class BuildingProducingBuilding extends UnitProducingBuilding {
     private EvdeDexType buildingInProduction = EvdeDexType.NOTHING;
     private Constants.BuildingData buildingData;
 
-    public BuildingProducingBuilding(EvdeDexType buildingProducingBuildingType, int id) {
-        super(buildingProducingBuildingType, id);
+    public BuildingProducingBuilding(EvdeDexType buildingProducingBuildingType, int playerColor) {
+        super(buildingProducingBuildingType, playerColor);
     }
 
     @Override

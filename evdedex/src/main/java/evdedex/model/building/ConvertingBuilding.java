@@ -14,8 +14,8 @@ public class ConvertingBuilding extends ProducingBuilding {
     private int count;
     private Constants.ConversionData conversionData;
 
-    public ConvertingBuilding(EvdeDexType buildingType, int id) {
-        super(buildingType, id);
+    public ConvertingBuilding(EvdeDexType buildingType, int playerColor) {
+        super(buildingType, playerColor);
         init();
         count = conversionData.time;
     }

@@ -4,8 +4,8 @@ import evdedex.model.core.EvdeDexType;
 import evdedex.model.core.WarehousePart;
 
 public class MainSpaceship extends Building {
-    public MainSpaceship(int id) {
-        super(EvdeDexType.MAIN_SPACESHIP, id);
+    public MainSpaceship(int playerColor) {
+        super(EvdeDexType.MAIN_SPACESHIP, playerColor);
     }
 
     @Override

@@ -10,8 +10,8 @@ public class Pipeline extends Building {
     private boolean underground;
     private transient boolean used;
 
-    public Pipeline(RawMaterial rawMaterial, int id, boolean underground) {
-        super(rawMaterial.toPipelineType(underground), id);
+    public Pipeline(RawMaterial rawMaterial, int playerColor, boolean underground) {
+        super(rawMaterial.toPipelineType(underground), playerColor);
         this.underground = underground;
     }
 

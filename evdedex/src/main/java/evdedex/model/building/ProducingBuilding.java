@@ -15,8 +15,8 @@ public abstract class ProducingBuilding extends Building {
     private boolean active = false;
     private String statusText;
 
-    public ProducingBuilding(EvdeDexType producingBuildingType, int id) {
-        super(producingBuildingType, id);
+    public ProducingBuilding(EvdeDexType producingBuildingType, int playerColor) {
+        super(producingBuildingType, playerColor);
     }
 
     @Override

@@ -9,8 +9,8 @@ import evdedex.model.ui.ShowInUIObject;
 public class RawMaterialProducingBuilding extends ProducingBuilding {
     private boolean isEmpty;
 
-    public RawMaterialProducingBuilding(RawMaterial rawMaterial, int planetPlayerCount) {
-        super(rawMaterial.toPumpType(), planetPlayerCount);
+    public RawMaterialProducingBuilding(RawMaterial rawMaterial, int playerColor) {
+        super(rawMaterial.toPumpType(), playerColor);
     }
 
     @Override

@@ -11,8 +11,8 @@ public abstract class UnitProducingBuilding extends ProducingBuilding {
     protected UnitProducingState state;
     protected int unitProducingTimeCount = 0;
 
-    public UnitProducingBuilding(EvdeDexType evdeDexType, int planetPlayerCount) {
-        super(evdeDexType, planetPlayerCount);
+    public UnitProducingBuilding(EvdeDexType evdeDexType, int playerColor) {
+        super(evdeDexType, playerColor);
         state = UnitProducingState.U_P_READY;
     }
 

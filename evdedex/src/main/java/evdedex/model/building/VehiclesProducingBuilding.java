@@ -18,8 +18,8 @@ public class VehiclesProducingBuilding extends UnitProducingBuilding {
     private EvdeDexType vehicleInProduction = EvdeDexType.NOTHING;
     private Constants.VehiclesData vehiclesData;
 
-    public VehiclesProducingBuilding(EvdeDexType evdeDexType, int planetPlayerCount) {
-        super(evdeDexType, planetPlayerCount);
+    public VehiclesProducingBuilding(EvdeDexType evdeDexType, int playerColor) {
+        super(evdeDexType, playerColor);
     }
 
     // overrides Building

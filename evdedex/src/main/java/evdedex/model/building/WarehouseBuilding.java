@@ -12,8 +12,8 @@ import evdedex.model.ui.ShowInUIObject;
 public class WarehouseBuilding extends Building {
     private WarehousePart content;
 
-    public WarehouseBuilding(RawMaterial rawMaterial, int planetPlayerCount) {
-        super(rawMaterial.toWarehouseType(), planetPlayerCount);
+    public WarehouseBuilding(RawMaterial rawMaterial, int playerColor) {
+        super(rawMaterial.toWarehouseType(), playerColor);
         Constants.BuildingData buildingData = Constants.getBuildingData(getType());
         content = new WarehousePart(this, rawMaterial, false, buildingData.maximumWarehouseContent);
     }

@@ -497,8 +497,8 @@ public class Planet {
 			}
 		}
 
-		for (FOWPlanetCellMatrix fieldOfWar : mFOWPlanetCellMatrices) {
-			fieldOfWar.prepare();
+		for (FOWPlanetCellMatrix fogOfWar : mFOWPlanetCellMatrices) {
+			fogOfWar.prepare();
 		}
 
 		// Einheiten, Bauten,...
@@ -528,14 +528,14 @@ public class Planet {
 		}
 
 
-		for (FOWPlanetCellMatrix fieldOfWar : mFOWPlanetCellMatrices) {
-			fieldOfWar.afterLoop();
+		for (FOWPlanetCellMatrix fogOfWar : mFOWPlanetCellMatrices) {
+			fogOfWar.afterLoop();
 		}
 
 		// Gestorbene löschen
-		ArrayList<ActiveObject> dyingUnits = new ArrayList<>();
+		ArrayList<ActiveObject> unitsInProgress = new ArrayList<>();
 
-		ArrayList<ActiveObject> deadUnits = new ArrayList<>();
+		ArrayList<ActiveObject> unitsNotInProgress = new ArrayList<>();
 		
 		Iterator<ActiveObject> it = mUnits.iterator();
 		while(it.hasNext()) {
@@ -550,15 +550,15 @@ public class Planet {
 			}
 			if (activeObject.getActivityState() == ActiveObject.ActivityState.IN_PROGRESS)
 			{
-				dyingUnits.add(activeObject);
+				unitsInProgress.add(activeObject);
 			} else {
-				deadUnits.add(activeObject);
+				unitsNotInProgress.add(activeObject);
 			}
 		}
 
 		mUnits.clear();
-		mUnits.addAll(deadUnits);
-		mUnits.addAll(dyingUnits);
+		mUnits.addAll(unitsNotInProgress);
+		mUnits.addAll(unitsInProgress);
 	}
 	
 	/** Verteilt viele Fahrzeuge mit gleichem Ziel auf die nächstgelegenen Zellen um das Ziel */
@@ -591,9 +591,9 @@ public class Planet {
 		iterator,
 		new Pathfinder.IsCellFreeInterface() {
 			@Override
-			public boolean isCellFree(boolean pIsStart, int pX, int pY, int pRound, 
-					int pMaxSteps) {
-				if (pIsStart) {
+			public boolean isCellFree(boolean pLogicalFreeValue, int pX, int pY, int pDx, 
+					int pDy) {
+				if (pLogicalFreeValue) {
 					return true;
 				}
 				FOWPlanetCell fowPlanetCell = fowPlanetCellMatrix.getPlanetCell(pX, pY);
@@ -616,8 +616,8 @@ public class Planet {
 					iterator,
 					new Pathfinder.IsCellFreeInterface() {
 						@Override
-						public boolean isCellFree(boolean pIsStart, int pX, int pY, int pRound,
-								int pMaxSteps) {
+						public boolean isCellFree(boolean pLogicalFreeValue, int pX, int pY, int pDx,
+								int pDy) {
 							return true;
 						}
 					});
@@ -664,17 +664,17 @@ public class Planet {
 	}
 
 	private Vehicle findNearestVehicle(List<Vehicle> pVehicles, CoordinatePosition pTarget) {
-		Vehicle final_nearest = null;
-		double final_distance = 0;
+		Vehicle nearest = null;
+		double nearestDistance = 0;
 		for (Vehicle vehicle : pVehicles) {
 			CoordinatePosition position = vehicle.getPosition().toCoordinatePosition();
 			double distance = pTarget.distance(position);
-			if (final_nearest == null || final_distance > distance) {
-				final_nearest = vehicle;
-				final_distance = distance;
+			if (nearest == null || nearestDistance > distance) {
+				nearest = vehicle;
+				nearestDistance = distance;
 			}
 		}
-		return final_nearest;
+		return nearest;
 	}
 
 	/**
@@ -1049,8 +1049,8 @@ public class Planet {
 	}
 
 	/** Erweitert den zur Verfügung stehenden Raum */
-	public void extendTo(int pPixelXsizeWanted, int pPixelYsizeWanted) {
-		mPlanetCellMatrix.extendTo(pPixelXsizeWanted, pPixelYsizeWanted);
+	public void extendTo(int pCoordinateXSizeWanted, int pCoordinateYSizeWanted) {
+		mPlanetCellMatrix.extendTo(pCoordinateXSizeWanted, pCoordinateYSizeWanted);
 	}
 
 	/** Fog of Wars für einen Spieler laden */
@@ -1100,13 +1100,13 @@ public class Planet {
 		return result;
 	}
 
-	public void addMacroProperty(EvdeDexType pType, MacroProperty pMacroMethod) {
+	public void addMacroProperty(EvdeDexType pType, MacroProperty pMacroProperty) {
 		List<MacroProperty> properties;
 		if ((properties = mMacroProperties.get(pType)) == null) {
 			properties = new ArrayList<>();
 			mMacroProperties.put(pType, properties);
 		}
-		properties.add(pMacroMethod);
+		properties.add(pMacroProperty);
 	}
 	
 	public List<MacroProperty> getMacroProperties(EvdeDexType pType) {

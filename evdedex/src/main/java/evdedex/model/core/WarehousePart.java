@@ -241,7 +241,7 @@ public class WarehousePart {
         return rawMaterial.toWarehouseType();
     }
 
-    public String toRawMaterialString2() {
+    public String toRawMaterialString() {
         return rawMaterial.toString();
     }
 

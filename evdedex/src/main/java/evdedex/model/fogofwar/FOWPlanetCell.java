@@ -20,7 +20,7 @@ public class FOWPlanetCell extends VisibleObject {
 	// variables when this planet cell is visible
 	private boolean visibleThisRound;
 	private boolean visible;
-	private boolean isOccupied;
+	private boolean discovered;
 	// variables when this planet cell is existing but not visible
 	private boolean undergroundUnknown; // true if the content of the underground is unknown
 	private RawMaterial undergroundRawMaterial;
@@ -55,7 +55,7 @@ public class FOWPlanetCell extends VisibleObject {
 	public void afterLoop() {
 		if (visibleThisRound && ! visible) {
 			// this planet cell is not visible and will be visible
-			isOccupied = true;
+			discovered = true;
 			visible = true;
 		} else if (! visibleThisRound && visible) {
 			// this planet cell is visible and will not be visible
@@ -125,8 +125,8 @@ public class FOWPlanetCell extends VisibleObject {
 	/**
 	 * True once this planet cell has been visible.
 	 */
-	public boolean isOccupied() {
-		return isOccupied;
+	public boolean isDiscovered() {
+		return discovered;
 	}
 
 	public RawMaterial getUndergroundRawMaterial() {
@@ -232,8 +232,8 @@ public class FOWPlanetCell extends VisibleObject {
 	@Override
 	public void saveTo(StringBuilder sb) {
 		super.saveTo(sb,false);
-		StringUtil.appendedField(sb, isOccupied);
-		if (isOccupied) {
+		StringUtil.appendedField(sb, discovered);
+		if (discovered) {
 			StringUtil.appendedField(sb, visible);
 			StringUtil.appendedField(sb, undergroundUnknown);
 			if (! visible) {
@@ -273,11 +273,11 @@ public class FOWPlanetCell extends VisibleObject {
 			}
 			undergroundContent = f.readInt();
 			visible = f.readBoolean();
-			isOccupied = f.readBoolean();
+			discovered = f.readBoolean();
 		} else {
 			super.loadFrom(f, loadedVersion, planet, false);
-			isOccupied = f.readBoolean();
-			if (isOccupied) {
+			discovered = f.readBoolean();
+			if (discovered) {
 				visible = f.readBoolean();
 				if (loadedVersion >= 15) {
 					undergroundUnknown = f.readBoolean();

@@ -10,9 +10,9 @@ import evdedex.model.toplevel.ActiveObject;
 public class WarehousePartChangedListenerList extends LinkedHashSet<WarehousePartChangedListener> {
   private static final long serialVersionUID = -5000196121485809842L;
 
-  public void fireWarehousePartChanged(ActiveObject oObject, WarehousePart oWarehousePart, boolean bIsPart1, int iQuantity) {
+  public void fireWarehousePartChanged(ActiveObject oObject, WarehousePart oWarehousePart, boolean bIsFuel, int iQuantity) {
     for(WarehousePartChangedListener listener : this) {
-      listener.warehousePathChanged(new UnitProxy(oObject), new WarehousePartProxy(oObject, oWarehousePart, bIsPart1), iQuantity);
+      listener.warehousePathChanged(new UnitProxy(oObject), new WarehousePartProxy(oObject, oWarehousePart, bIsFuel), iQuantity);
     }
   }
 }

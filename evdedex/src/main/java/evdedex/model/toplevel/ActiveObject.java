@@ -48,10 +48,10 @@ public abstract class ActiveObject extends VisibleObject {
   }
 
   public void removeOccupiedBy(Planet oPlanet) {
-    Set<CoordinatePosition> iterator=getPixelArea().toCoordinates();
-    if (iterator.size()==0)
+    Set<CoordinatePosition> coordinates=getPixelArea().toCoordinates();
+    if (coordinates.size()==0)
       throw new RuntimeException("Internal error");
-    for(CoordinatePosition oCoordinatePosition : iterator) {
+    for(CoordinatePosition oCoordinatePosition : coordinates) {
       PlanetCell tempPlanetCell = oPlanet.getPlanetCell(oCoordinatePosition);
 
       if (isInUnderground()) {

@@ -211,7 +211,7 @@ public class Pathfinder {
 	private final static int[] CONVERT_X = { 1, -1, 0, 0, 1, 1, -1, -1 };
 	private final static int[] CONVERT_Y = { 0, 0, 1, -1, 1, -1, 1, -1 };
 
-	private void findRouteBetween(int fromx, int fromy, PathfinderRoute pfingRoute, int targetx, int targety) {
+	private void findRouteBetween(int fromx, int fromy, PathfinderRoute route, int targetx, int targety) {
 		int currentX = fromx;
 		int currentY = fromy;
 		int currentDistance = coordinateDistance[currentX][currentY];
@@ -232,10 +232,10 @@ public class Pathfinder {
 								currentY = ny;
 								currentDistance = coordinateDistance[currentX][currentY];
 								FOWPlanetCell p = planetCellMatrix.getPlanetCell(currentX, currentY);
-								PathfinderRoutePoint pfWP = new PathfinderRoutePoint();
-								pfWP.direction = new Direction(-CONVERT_X[position], -CONVERT_Y[position]);
-								pfWP.destinationPlanetCell = p;
-								pfingRoute.addFirst(pfWP);
+								PathfinderRoutePoint routePoint = new PathfinderRoutePoint();
+								routePoint.direction = new Direction(-CONVERT_X[position], -CONVERT_Y[position]);
+								routePoint.destinationPlanetCell = p;
+								route.addFirst(routePoint);
 								coordinateDistance[currentX][currentY] = -1;
 								found = true;
 								break;
@@ -297,13 +297,13 @@ public class Pathfinder {
 	}
 
 	public static interface IsCellFreeInterface {
-		public boolean isCellFree(boolean locicalFreeValue, int x, int y, int dx, int dy);
+		public boolean isCellFree(boolean logicalFreeValue, int x, int y, int dx, int dy);
 	}
 
 	public void distanceIterator(FOWPlanetCellMatrix planetCellMatrix, int fromx, int fromy, DistanceIteratorInterface distanceIteratorInterface) {
 		distanceIterator(planetCellMatrix, fromx, fromy, distanceIteratorInterface, new IsCellFreeInterface() {
 			@Override
-			public boolean isCellFree(boolean locicalFreeValue, int x, int y, int dx, int dy) {
+			public boolean isCellFree(boolean logicalFreeValue, int x, int y, int dx, int dy) {
 				return Pathfinder.this.isCellFree(x, y, dx, dy, -1, -1);
 			}
 		});

@@ -25,8 +25,8 @@ public class Explosion extends ActiveObject {
 	private int timeToLive        = Constants.EXPLOSION_TIME_TO_LIVE;
 
 	// constructor ///////////////////////////////////////////////////////////
-	public Explosion(int id) {
-		super(EvdeDexType.EXPLOSION, id);
+	public Explosion(int playerColor) {
+		super(EvdeDexType.EXPLOSION, playerColor);
 	}
 
 

@@ -31,8 +31,8 @@ public class MoveBuildingTruck extends Vehicle {
 	private transient MoveBuildingContentChangedListenerList moveBuildingContentChangedListenerList;
 
 	// constructor //////////////////////////////////////////////////////////
-	public MoveBuildingTruck(int id) {
-		super(EvdeDexType.MOVE_BUILDING_TRUCK, id);
+	public MoveBuildingTruck(int playerColor) {
+		super(EvdeDexType.MOVE_BUILDING_TRUCK, playerColor);
 		buildingUnderTransport = EvdeDexType.NOTHING;
 	}
 

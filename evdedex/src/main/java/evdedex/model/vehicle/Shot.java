@@ -22,8 +22,8 @@ public class Shot extends ActiveObject {
 	private PixelPosition target;
 
 	// constructor ///////////////////////////////////////////////////////////
-	public Shot(int id) {
-		super(EvdeDexType.SHOT, id);
+	public Shot(int playerColor) {
+		super(EvdeDexType.SHOT, playerColor);
 	}
 
 

@@ -35,8 +35,8 @@ public class Tank extends Vehicle {
 	private boolean shootLocked;
 	
 	// constructor //////////////////////////////////////////////////////////
-	public Tank(int id) {
-		super(EvdeDexType.TINY_TANK, id);
+	public Tank(int playerColor) {
+		super(EvdeDexType.TINY_TANK, playerColor);
 		VehiclesData vehiclesData = getVehiclesData(EvdeDexType.TINY_TANK);
 		shot                      = new WarehousePart(this, RawMaterial.AMMUNITION, false,vehiclesData.maximumContent);
 	}

@@ -16,8 +16,8 @@ public class Truck extends Vehicle {
 	private WarehousePart  content;
 
 	// constructor /////////////////////////////////////////////////////////////
-	public Truck(RawMaterial rawMaterial, int id) {
-		super(rawMaterial.toTransportType(), id);
+	public Truck(RawMaterial rawMaterial, int playerColor) {
+		super(rawMaterial.toTransportType(), playerColor);
 		VehiclesData vehiclesData = getVehiclesData(getType());
 		content                   = new WarehousePart(this, rawMaterial, false, vehiclesData.maximumContent);
 	}

@@ -23,8 +23,8 @@ public class UndergroundExaminerTruck extends Vehicle {
 	private transient String statusText;
 	private transient boolean examinationNotPossible;
 
-	public UndergroundExaminerTruck(int id) {
-		super(EvdeDexType.UNDERGROUND_EXAMINER_TRUCK, id);
+	public UndergroundExaminerTruck(int playerColor) {
+		super(EvdeDexType.UNDERGROUND_EXAMINER_TRUCK, playerColor);
 		this.timeCount = Constants.UNDERGROUND_EXAMINER_SEARCH_DELAY;
 	}
 

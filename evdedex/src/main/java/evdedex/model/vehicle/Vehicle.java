@@ -41,8 +41,8 @@ public abstract class Vehicle extends DestroyableObject {
 	public transient PathfinderRoute tempRoute;
 	public transient PixelPosition tempRouteStartPosition;
 
-	public Vehicle(EvdeDexType type, int id) {
-		super(type, id);
+	public Vehicle(EvdeDexType type, int playerColor) {
+		super(type, playerColor);
 		Constants.VehiclesData vehiclesData = Constants.getVehiclesData(getType());
 		fuelWarehousePart = new WarehousePart(this, RawMaterial.FUEL, true, vehiclesData.maximumFuel);
 		moveTarget = null;
@@ -251,9 +251,9 @@ public abstract class Vehicle extends DestroyableObject {
 			moveTimeout = fields.readInt();
 		}
 		fuelWarehousePart.loadFrom(fields, version, planet);
-		int tempSize = fields.readInt();
+		int numberOfOccupiedCells = fields.readInt();
 		this.occupiesCells = new ArrayList<PlanetCell>();
-		for (int i=0; i<tempSize; i++) {
+		for (int i=0; i<numberOfOccupiedCells; i++) {
 			int id = fields.readInt();
 			occupiesCells.add((PlanetCell) planet.getVisibleObjectWithIdNotNull(id));
 		}

@@ -227,7 +227,7 @@ class ClientHarness implements AutoCloseable {
 		onEdt(() -> {
 			EvdeDexMapJComponent map = map();
 			map.paintImmediately(map.getVisibleRect());
-			int zoom = map.getPixelsPerCoordinateIGUI();
+			int zoom = map.getPixelsPerCoordinateInGUI();
 			int leftTopX = (Integer) field(map, "leftTopGuiX");
 			int leftTopY = (Integer) field(map, "leftTopGuiY");
 			int modifiers = (control ? InputEvent.CTRL_DOWN_MASK : 0)
@@ -248,7 +248,7 @@ class ClientHarness implements AutoCloseable {
 	/** Scrolls the map so that the cell shows. */
 	void scrollTo(int x, int y) throws Exception {
 		onEdt(() -> {
-			int zoom = map().getPixelsPerCoordinateIGUI();
+			int zoom = map().getPixelsPerCoordinateInGUI();
 			((javax.swing.JScrollBar) field(main, "horizontalJScrollBar")).setValue(Math.max(0, x * zoom - 100));
 			((javax.swing.JScrollBar) field(main, "verticalJScrollBar")).setValue(Math.max(0, y * zoom - 100));
 			return null;

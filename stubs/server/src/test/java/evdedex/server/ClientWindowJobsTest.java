@@ -75,7 +75,7 @@ class ClientWindowJobsTest {
 					MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, 1));
 			return null;
 		});
-		assertEquals(20, map.getPixelsPerCoordinateIGUI());
+		assertEquals(20, map.getPixelsPerCoordinateInGUI());
 		assertEquals(100, (int) onEdt(() -> map.getLeftTopY()));
 		assertEquals(50, (int) onEdt(() -> map.getLeftTopX()));
 		harness.closeClient();
@@ -85,7 +85,7 @@ class ClientWindowJobsTest {
 		Files.writeString(settings, Files.readString(settings).replace("evdedex.client.gui.EvdeDexSettings", "evdedex.client.gui.Settings"));
 		ClientHarness.forgetSettings();
 		EvdeDexMain next = harness.openClient();
-		assertEquals(20, harness.map().getPixelsPerCoordinateIGUI());
+		assertEquals(20, harness.map().getPixelsPerCoordinateInGUI());
 		assertEquals(100, (int) onEdt(() -> ((JScrollBar) field(next, "verticalJScrollBar")).getValue()));
 		assertEquals(50, (int) onEdt(() -> harness.map().getLeftTopX()));
 		assertTrue(onEdt(() -> harness.button(JCheckBox.class, "Show grid").isSelected()));
