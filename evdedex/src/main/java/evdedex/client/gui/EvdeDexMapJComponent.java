@@ -917,8 +917,7 @@ abstract public class EvdeDexMapJComponent extends JPanel {
 			int xOffset[] = {0, 1, 0, -1};
 			int yOffset[] = {-1, 0, 1, 0};
 			g.setColor(Color.WHITE);
-			int count = activeCount;
-			g.fillRect(x + pixelsPerCoordinateInGUI - 6 + xOffset[count] - leftTopGuiX, y + 2 + yOffset[count] - leftTopGuiY, 2, 2);
+			g.fillRect(x + pixelsPerCoordinateInGUI - 6 + xOffset[activeCount] - leftTopGuiX, y + 2 + yOffset[activeCount] - leftTopGuiY, 2, 2);
 			break;
 		case WAITING_FOR_SOMETHING:
 			g.setColor(Color.RED);
@@ -1022,8 +1021,8 @@ abstract public class EvdeDexMapJComponent extends JPanel {
 		} else {
 			factor = 1;
 		}
-		int newWidth = (int)((float)factor * imageWidth);
-		int newHeight = (int)((float)factor * imageHeight);
+		int newWidth = (int)(factor * imageWidth);
+		int newHeight = (int)(factor * imageHeight);
 		int offsetX = 0;
 		int offsetY = 0;
 		if (centerHorizontally) {
@@ -1043,16 +1042,14 @@ abstract public class EvdeDexMapJComponent extends JPanel {
 	 * Converts pixels to the corresponding GUI pixels at the current zoom.
 	 */
 	private int convertPixelsToGuiPixel(int pixels) {
-		pixels = pixels * pixelsPerCoordinateInGUI / Constants.PIXELS_PER_COORDINATE;
-		return pixels;
+		return pixels * pixelsPerCoordinateInGUI / Constants.PIXELS_PER_COORDINATE;
 	}
 
 	/**
 	 * Converts GUI pixel coordinates into pixels coordinates.
 	 */
 	private int convertGuiPixelsToPixel(int guiPixel) {
-		guiPixel = guiPixel * Constants.PIXELS_PER_COORDINATE  / pixelsPerCoordinateInGUI;
-		return guiPixel;
+		return guiPixel * Constants.PIXELS_PER_COORDINATE  / pixelsPerCoordinateInGUI;
 	}
 
 	/**

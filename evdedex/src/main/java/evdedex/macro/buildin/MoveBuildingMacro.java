@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 
 import evdedex.macro.core.AbstractMacro;
@@ -77,12 +76,10 @@ public class MoveBuildingMacro extends AbstractMacro {
 		for (UnitProxy moveBuildingTruck : this.planet.getAllMoveBuildingTrucks()) {
 			CoordinatePosition[] c = new CoordinatePosition[this.moveMacroProperties.length];
 			for (int i=0;i<this.moveMacroProperties.length;i++) {
-				Object val = moveBuildingTruck.getMacroPropertyValue(this.moveMacroProperties[i]);
-				c[i] = (CoordinatePosition)val;
+				c[i] = (CoordinatePosition) moveBuildingTruck.getMacroPropertyValue(this.moveMacroProperties[i]);
 			}
-			List<CoordinatePosition> coordinatePositions0 = Arrays.asList(c);
 			ArrayList<CoordinatePosition> coordinatePositions = new ArrayList<CoordinatePosition>();
-			coordinatePositions.addAll(coordinatePositions0);
+			coordinatePositions.addAll(Arrays.asList(c));
 			for (Iterator<CoordinatePosition> iterator = coordinatePositions.iterator();iterator.hasNext();) {
 				CoordinatePosition coo = iterator.next();
 				if (coo == null) iterator.remove();

@@ -74,8 +74,7 @@ public class RefuelMacro extends AbstractMacro {
 			}
 		};
 	
-		List<UnitProxy> allVehicles2 = RefuelMacro.planet.getAllVehicles();
-		for (UnitProxy vehicle : allVehicles2) {
+		for (UnitProxy vehicle : RefuelMacro.planet.getAllVehicles()) {
 			vehicle.getFuelWarehouse().addWarehousePartChangedListener(warehousePartChangedListener);
 			
 			checkFuel(vehicle, vehicle.getFuelWarehouse(), -1);

@@ -3,7 +3,6 @@ package evdedex.macro.buildin;
 import arcommon.Util;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import evdedex.macro.core.AbstractMacro;
@@ -101,8 +100,7 @@ public class TransportMacro extends AbstractMacro {
 			}
 		};
 		
-		List<UnitProxy> allTrucks2 = planet.getAllTrucks();
-		for (UnitProxy unit : allTrucks2) {
+		for (UnitProxy unit : planet.getAllTrucks()) {
 			unit.getWarehousePart().addWarehousePartChangedListener(transportWarehousePartChangedListener);
 		}
 	}

@@ -68,8 +68,7 @@ public class UndergroundExaminerMacro extends AbstractMacro {
     });
     planet.addMacroProperty(EvdeDexType.UNDERGROUND_EXAMINER_TRUCK, macroActionProperty);
 
-    for(UnitProxy unit : planet.getAllUndergroundExaminerTrucks()) {
-      UnitProxy truck = unit;
+    for(UnitProxy truck : planet.getAllUndergroundExaminerTrucks()) {
       WarehousePartProxy warehousePart = truck.getUndergroundExaminerWarehousePart();
       warehousePart.addWarehousePartChangedListener(powerWarehousePartChangedListener);
       break;
@@ -79,17 +78,15 @@ public class UndergroundExaminerMacro extends AbstractMacro {
   }
   
   private void moveToNextCoordinate() {
-    outer:
-    for(UnitProxy unit : planet.getAllUndergroundExaminerTrucks()) {
-      UnitProxy truck = unit;
+    for(UnitProxy truck : planet.getAllUndergroundExaminerTrucks()) {
       WarehousePartProxy warehousePart = truck.getUndergroundExaminerWarehousePart();
       if(warehousePart.isEmpty()) {
         collectPower(truck);
-        break outer;
+        break;
       }
       
       if(!truck.getUndergroundExaminerActiveLocked()) {
-        break outer;
+        break;
       }
       
       CoordinatePosition underExaminerPosition = truck.getPosition().toCoordinatePosition();
@@ -115,7 +112,7 @@ public class UndergroundExaminerMacro extends AbstractMacro {
       }
       Util.printMessageWithSourceLine("No more coordinates");
       planetCells = null;
-      break outer;
+      break;
     }
   }
   

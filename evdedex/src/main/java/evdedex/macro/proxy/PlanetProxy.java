@@ -56,33 +56,27 @@ public class PlanetProxy {
   }
   
   public List<UnitProxy> getAllVehicles() {
-    List<UnitProxy> vehicleList = getUnitsWithTypes(Constants.getAllVehicles());
-    return vehicleList;
+    return getUnitsWithTypes(Constants.getAllVehicles());
   }
   
   public List<UnitProxy> getAllTrucks() {
-    List<UnitProxy> truckList = getUnitsWithTypes(Constants.getAllTrucks());
-    return truckList;
+    return getUnitsWithTypes(Constants.getAllTrucks());
   }
   
   public List<UnitProxy> getAllUndergroundExaminerTrucks() {
-    List<UnitProxy> undergroundExaminerTruckList = getUnitsWithType(EvdeDexType.UNDERGROUND_EXAMINER_TRUCK);
-    return undergroundExaminerTruckList;
+    return getUnitsWithType(EvdeDexType.UNDERGROUND_EXAMINER_TRUCK);
   }
   
   public List<UnitProxy> getAllMoveBuildingTrucks() {
-    List<UnitProxy> moveBuildingTruckList = getUnitsWithType(EvdeDexType.MOVE_BUILDING_TRUCK);
-    return moveBuildingTruckList;
+    return getUnitsWithType(EvdeDexType.MOVE_BUILDING_TRUCK);
   }
   
   public List<UnitProxy> getAllTinyTanks() {
-    List<UnitProxy> tinyTankList = getUnitsWithType(EvdeDexType.TINY_TANK);
-    return tinyTankList;
+    return getUnitsWithType(EvdeDexType.TINY_TANK);
   }
 
   public List<UnitProxy> getAllRawMaterialProducingBuildings() {
-    List<UnitProxy> buildingList = getUnitsWithTypes(Constants.getAllRawMaterialProducingBuildings());
-    return buildingList;
+    return getUnitsWithTypes(Constants.getAllRawMaterialProducingBuildings());
   }
   
   public void moveVehiclesInParallel(List<UnitProxy> vehicleList, CoordinatePosition target) {

@@ -91,7 +91,7 @@ public class BuildingProducingBuilding extends UnitProducingBuilding {
                     updateActivityStateTo(ActiveObject.ActivityState.IN_PROGRESS);
                 }
                 return;
-            case U_P_PRODUCED:;
+            case U_P_PRODUCED:
                 setStatusText("Waiting for move buildings truck");
                 updateActivityStateTo(ActiveObject.ActivityState.WAITING_FOR_SOMETHING);
                 CoordinatePosition position = getPositionNoClone().toCoordinatePosition();

@@ -680,33 +680,33 @@ public class Planet {
 	/**
 	 * Anfangs-Gebäude und Fahrzeuge erstellen, nur beim neuerstellen einer Map benutzen.
 	 */
-	public void createStartUpObjects(CoordinatePosition pPixelPosition, int pPlayerColor) {
+	public void createStartUpObjects(CoordinatePosition pCoordinatePosition, int pPlayerColor) {
 		Truck ironTruck = (Truck) createObject(EvdeDexType.IRON_TRANSPORT, 
-				new CoordinatePosition((int) pPixelPosition.getX(), (int) pPixelPosition.getY()), pPlayerColor);
+				new CoordinatePosition(pCoordinatePosition.x, pCoordinatePosition.y), pPlayerColor);
 		ironTruck.setMoveTarget(new CoordinatePosition(
-				(int) pPixelPosition.getX() - 1, (int) pPixelPosition.getY() - 1).toPixelPosition());
+				pCoordinatePosition.x - 1, pCoordinatePosition.y - 1).toPixelPosition());
 
 		Truck powerTruck = (Truck) createObject(EvdeDexType.POWER_TRANSPORT,
 
-				new CoordinatePosition((int) pPixelPosition.getX() + 1,
-						(int) pPixelPosition.getY()),
+				new CoordinatePosition(pCoordinatePosition.x + 1,
+						pCoordinatePosition.y),
 			pPlayerColor);
 		powerTruck.setMoveTarget(new CoordinatePosition(
-				(int) pPixelPosition.getX() + 2, (int) pPixelPosition.getY() - 1).
+				pCoordinatePosition.x + 2, pCoordinatePosition.y - 1).
 						toPixelPosition());
 		
 		
 		Truck fuelTruck = (Truck) createObject(EvdeDexType.FUEL_TRANSPORT, 
-				new CoordinatePosition((int) pPixelPosition.getX() + 1, (int) pPixelPosition.getY() + 1
+				new CoordinatePosition(pCoordinatePosition.x + 1, pCoordinatePosition.y + 1
 				), pPlayerColor);
-		fuelTruck.setMoveTarget(new CoordinatePosition((int) pPixelPosition.getX() + 2,
-				(int) pPixelPosition.getY() + 2).toPixelPosition());
+		fuelTruck.setMoveTarget(new CoordinatePosition(pCoordinatePosition.x + 2,
+				pCoordinatePosition.y + 2).toPixelPosition());
 
 		MoveBuildingTruck buildingTruck = (MoveBuildingTruck) createObject(EvdeDexType.MOVE_BUILDING_TRUCK, 
-				new CoordinatePosition((int) pPixelPosition.getX(), (int) pPixelPosition.getY() + 1
+				new CoordinatePosition(pCoordinatePosition.x, pCoordinatePosition.y + 1
 				), pPlayerColor);
-		buildingTruck.setMoveTarget(new CoordinatePosition((int) pPixelPosition.getX() - 1,
-				(int) pPixelPosition.getY() + 2).toPixelPosition());
+		buildingTruck.setMoveTarget(new CoordinatePosition(pCoordinatePosition.x - 1,
+				pCoordinatePosition.y + 2).toPixelPosition());
 
 		Vehicle[] vehicles = {ironTruck, powerTruck, fuelTruck, buildingTruck};
 		for (int o = 0; o < vehicles.length; o++) {
@@ -723,8 +723,8 @@ public class Planet {
 		buildingTruck.setBuilding(EvdeDexType.BUILDING_FACTORY);
 
 		createObject(EvdeDexType.MAIN_SPACESHIP,
-				new CoordinatePosition((int) pPixelPosition.getX(),
-						(int) pPixelPosition.getY()),
+				new CoordinatePosition(pCoordinatePosition.x,
+						pCoordinatePosition.y),
 						pPlayerColor);
 	}
 	

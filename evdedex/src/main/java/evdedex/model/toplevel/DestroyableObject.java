@@ -26,7 +26,6 @@ public abstract class DestroyableObject extends ActiveObject {
   @Override
   public void showInUI(ShowInUIObject oShowInUIObject) {
     super.showInUI(oShowInUIObject);
-    oShowInUIObject.name=oShowInUIObject.name;
     oShowInUIObject.damage="Damage: "+this.damageLevel;
   }
 

@@ -77,8 +77,8 @@ public class ClickObject {
 		StringUtil.appendedField(stringBuilder, clickType.ordinal());
 		StringUtil.appendedField(stringBuilder, actionButtonType == null ? -1 : actionButtonType.ordinal());
 		StringUtil.appendedField(stringBuilder, selectedObject == null ? selectedObjectId : selectedObject.getId());
-		StringUtil.appendedField(stringBuilder, coordinatePosition == null ? -1 : (int) coordinatePosition.getX());
-		StringUtil.appendedField(stringBuilder, coordinatePosition == null ? -1 : (int) coordinatePosition.getY());
+		StringUtil.appendedField(stringBuilder, coordinatePosition == null ? -1 : coordinatePosition.x);
+		StringUtil.appendedField(stringBuilder, coordinatePosition == null ? -1 : coordinatePosition.y);
 		StringUtil.appendedField(stringBuilder, evdeDexType == null ? -1 : evdeDexType.ordinal());
 		StringUtil.appendedField(stringBuilder, activeLocked);
 		StringUtil.appendedField(stringBuilder, warehousePartType == null ? -1 : warehousePartType.ordinal());

@@ -17,7 +17,7 @@ public class Pathfinder {
 	private static final int MAXIMUM_DISTANCE = 999;
 	private static final int NEAREST_NOT_OCCUPIED_DISTANCE = 900;
 	private static final int NEAREST_OCCUPIED_DISTANCE = 901;
-	private Queue<CoordinatePosition> coordinateQueue = new LinkedBlockingQueue<CoordinatePosition>();;
+	private Queue<CoordinatePosition> coordinateQueue = new LinkedBlockingQueue<CoordinatePosition>();
 	private int[][] coordinateDistance;
 	private FOWPlanetCellMatrix planetCellMatrix;
 	private boolean seeThroughMotion;
@@ -168,7 +168,7 @@ public class Pathfinder {
 						}
 						if (isCoordinateOk(x, y)) {
 							if (planetCellMatrix.getPlanetCell(x, y).getOccupiedByObject() == null) {
-								atLeastOneIsReachable |= true;
+								atLeastOneIsReachable = true;
 								if (coordinateDistance[x][y] == MAXIMUM_DISTANCE) {
 									allAreChecked = false;
 								}
@@ -322,8 +322,7 @@ public class Pathfinder {
 		int counter = 0;
 		while (coordinateQueue.size() > 0) {
 			CoordinatePosition coord = popCoordinate();
-			boolean maycontinue = distanceIteratorInterface.mayContinue();
-			if (!maycontinue) {
+			if (!distanceIteratorInterface.mayContinue()) {
 				return;
 			}
 			distanceIteratorInterface.cellPassed(coord.x, coord.y);
@@ -377,7 +376,7 @@ public class Pathfinder {
 				if (x != 0) {
 					sb.append(", ");
 				}
-				sb.append(StringUtil.longToStringWithFixLengthWithSpace((long) coordinateDistance[x][y], 3));
+				sb.append(StringUtil.longToStringWithFixLengthWithSpace(coordinateDistance[x][y], 3));
 			}
 			sb.append("\n");
 		}
