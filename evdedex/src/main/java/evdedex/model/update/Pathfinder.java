@@ -95,7 +95,7 @@ public class Pathfinder {
 					int ny = coord.y + y;
 					if (isCoordinateOk(nx, ny)) {
 						if (coordinateDistance[nx][ny] == NEAREST_NOT_OCCUPIED_DISTANCE && targetReachedCounter == -1) {
-							// Wenn es &#252;ber die Grenze geht, so muss
+							// Wenn es über die Grenze geht, so muss
 							// erstmal analysiert/expandiert werden.
 							targetReachedCounter = coordinateQueue.size() + 1;
 						}
@@ -110,7 +110,7 @@ public class Pathfinder {
 								coordinateDistance[nx][ny] = coordinateDistance[coord.x][coord.y] + 1;
 								if (targetReachedCounter == -1 || targetReachedCounter > 0) {
 									// Wenn die Koordinate NEAREST... ist, so
-									// muss nur einmal vergr&#214;&#223;ert
+									// muss nur einmal vergrößert
 									// werden
 									pushCoordinate(nx, ny);
 									counter++; // debug
@@ -156,7 +156,7 @@ public class Pathfinder {
 
 	private int allCoordinateInRingChecked(int tox, int toy, int level) {
 		for (int ringRadius = 0; ringRadius < level; ringRadius++) {
-			// Zuerst die x-Linien pr&#252;fen
+			// Zuerst die x-Linien prüfen
 			boolean allAreChecked = true;
 			boolean atLeastOneIsReachable = false;
 			for (int x = tox - ringRadius; x <= tox + ringRadius && allAreChecked; x++) {
@@ -222,7 +222,7 @@ public class Pathfinder {
 				for (int position = 0; position < CONVERT_X.length; position++) {
 					int nx = currentX + CONVERT_X[position];
 					int ny = currentY + CONVERT_Y[position];
-					// Wenn out of range pr&#252;fen, so wird bei der letzen
+					// Wenn out of range prüfen, so wird bei der letzen
 					// Zahl (nx == -1 und ny == -1) auch der letzte Punkt nicht
 					// gesetzt
 					if (isCoordinateOk(nx, ny)) {
