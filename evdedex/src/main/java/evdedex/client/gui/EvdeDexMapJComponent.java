@@ -937,8 +937,8 @@ abstract public class EvdeDexMapJComponent extends JPanel {
 		if (object instanceof ActiveObject == false) return;
 		ActiveObject activeObject = (ActiveObject)object;
 		PixelPosition pixel = object.getPosition();
-		int activityPlayerColor = activeObject.getPlayerColor();
-		switch (activityPlayerColor) {
+		int objectPlayerColor = activeObject.getPlayerColor();
+		switch (objectPlayerColor) {
 		case 0:
 			g.setColor(Color.BLUE);
 			break;
