@@ -42,7 +42,7 @@ import evdedex.model.toplevel.ActiveObject;
 import evdedex.model.vehicle.MoveBuildingTruck;
 import evdedex.model.vehicle.Vehicle;
 
-/** Jobs 2 to 5, 7, 10 and 11 of the client window, each through its real components and the stand-in server. */
+/** The client window: looking around, selecting, commands, warehouse parts, player colour, the test buttons and closing, each through its real components and the stand-in server. */
 class ClientWindowJobsTest {
 	private final ClientHarness harness = new ClientHarness();
 

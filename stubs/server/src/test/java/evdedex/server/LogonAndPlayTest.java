@@ -21,7 +21,7 @@ import evdedex.model.core.CoordinatePosition;
 import evdedex.model.core.Planet;
 import evdedex.model.vehicle.Vehicle;
 
-/** Jobs 1, 6 and 9: log on, run the game, click through the server, save and resume. */
+/** Log on, run the game, click through the server, save and resume. */
 class LogonAndPlayTest {
 	private final ClientHarness harness = new ClientHarness();
 

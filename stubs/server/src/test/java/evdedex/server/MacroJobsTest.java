@@ -24,7 +24,7 @@ import evdedex.model.vehicle.Tank;
 import evdedex.model.vehicle.UndergroundExaminerTruck;
 import evdedex.model.vehicle.Vehicle;
 
-/** Job 8: fighting and the macros, started and used from the window through the stand-in server. */
+/** Fighting and the macros, started and used from the window through the stand-in server. */
 class MacroJobsTest {
 	private final ClientHarness harness = new ClientHarness();
 
