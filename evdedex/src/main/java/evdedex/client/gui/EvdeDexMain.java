@@ -182,7 +182,7 @@ public class EvdeDexMain extends AbstractSettingsJFrame {
 				});
 			}
 		}
-		int rightPanelWidth = 350;
+		int rightPanelWidth = 423;
 
 		{
 			//right panel

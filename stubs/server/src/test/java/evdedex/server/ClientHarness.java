@@ -1,9 +1,12 @@
 package evdedex.server;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
@@ -278,13 +281,22 @@ class ClientHarness implements AutoCloseable {
 				&& planet().getAllVehicles(1).stream().allMatch(v -> v.getMoveTarget() == null));
 	}
 
-	/** Chooses the first type in the selected factory's type box and ticks its "Locked" box. */
-	void produceFirstType() throws Exception {
+	/** Chooses that type in the selected factory's type box and ticks its "Locked" box. */
+	void produce(String type) throws Exception {
 		onEdt(() -> {
-			((JComboBox<?>) ((Object[]) field(main, "actionMyJComboBoxes"))[1]).setSelectedIndex(0);
+			typeBox().setSelectedItem(type);
 			button(JCheckBox.class, "Locked").doClick();
 			return null;
 		});
+	}
+
+	/** The selected factory's type box; fails unless it shows whole in its row, where a user sees it. */
+	JComboBox<?> typeBox() throws Exception {
+		main.validate();
+		JComboBox<?> box = (JComboBox<?>) ((Object[]) field(main, "actionMyJComboBoxes"))[1];
+		assertTrue(box.isShowing());
+		assertEquals(new Rectangle(box.getSize()), box.getVisibleRect());
+		return box;
 	}
 
 	/** Chooses the speed in the speed box. */

@@ -22,6 +22,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollBar;
 import javax.swing.JSpinner;
+import javax.swing.JToggleButton;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -124,7 +125,7 @@ class ClientWindowJobsTest {
 	@Test
 	void aFactorySetToATypeAndStartedProducesIt() throws Exception {
 		ClientHarness.saveGame(planet -> {
-			planet.createObject(EvdeDexType.TANK_FACTORY, new CoordinatePosition(20, 10), 0);
+			planet.createObject(EvdeDexType.VEHICLE_FACTORY, new CoordinatePosition(20, 10), 0);
 			// iron and power beside it
 			((Vehicle) planet.createObject(EvdeDexType.IRON_TRANSPORT, new CoordinatePosition(19, 10), 0)).getWarehousePart().performOneProduction(1000);
 			((Vehicle) planet.createObject(EvdeDexType.POWER_TRANSPORT, new CoordinatePosition(19, 11), 0)).getWarehousePart().performOneProduction(1000);
@@ -132,12 +133,15 @@ class ClientWindowJobsTest {
 		harness.startServer();
 		harness.openClient();
 		harness.speed(4);
-		Building factory = (Building) harness.unit(EvdeDexType.TANK_FACTORY, 0);
+		Building factory = (Building) harness.unit(EvdeDexType.VEHICLE_FACTORY, 0);
 		waitUntil(() -> factory.isBuild());
 		harness.select(factory);
-		harness.produceFirstType();
+		harness.produce("Coal transport");
 		waitUntil(() -> (Boolean) field(factory, "activeLocked"));
-		waitUntil(() -> harness.unit(EvdeDexType.TINY_TANK, 0) != null);
+		// the widest row: "Producing", "Locked" and the vehicle factory's type box
+		waitUntil(() -> harness.button(JToggleButton.class, "Producing") != null);
+		onEdt(harness::typeBox);
+		waitUntil(() -> harness.unit(EvdeDexType.COAL_TRANSPORT, 0) != null);
 		assertTrue(onEdt(() -> ((ProducingBuilding) factory).isActive()));
 	}
 

@@ -255,7 +255,7 @@ class MacroJobsTest {
 		harness.click("Set...");
 		harness.clickCell(8, 9, MouseEvent.BUTTON1);
 		harness.select(harness.unit(EvdeDexType.TANK_FACTORY, 0));
-		harness.produceFirstType();
+		harness.produce("Tiny tank");
 		waitUntil(() -> harness.unit(EvdeDexType.TINY_TANK, 0) != null);
 		Vehicle tank = (Vehicle) harness.unit(EvdeDexType.TINY_TANK, 0);
 		waitUntil(() -> tank.getFuelWarehouse().getContent() == 10);
