@@ -888,11 +888,13 @@ public class EvdeDexMain extends AbstractSettingsJFrame {
 							}
 						}
 					}
+					int selectedIndex = -1;
 					for(int a=0; a < so.actionButtons[t].selectTypes.length; a++){
 						if(so.actionButtons[t].selectTypes[a] == so.actionButtons[t].selectedType){
-							actionMyJComboBoxes[t].setSelectedIndex(a);
+							selectedIndex = a;
 						}
 					}
+					actionMyJComboBoxes[t].setSelectedIndex(selectedIndex);
 				}else{
 					actionMyJComboBoxes[t].setVisible(false);
 				}

@@ -136,12 +136,12 @@ class ClientWindowJobsTest {
 		Building factory = (Building) harness.unit(EvdeDexType.VEHICLE_FACTORY, 0);
 		waitUntil(() -> factory.isBuild());
 		harness.select(factory);
-		harness.produce("Coal transport");
+		harness.produce("Water transport");
 		waitUntil(() -> (Boolean) field(factory, "activeLocked"));
 		// the widest row: "Producing", "Locked" and the vehicle factory's type box
 		waitUntil(() -> harness.button(JToggleButton.class, "Producing") != null);
 		onEdt(harness::typeBox);
-		waitUntil(() -> harness.unit(EvdeDexType.COAL_TRANSPORT, 0) != null);
+		waitUntil(() -> harness.unit(EvdeDexType.WATER_TRANSPORT, 0) != null);
 		assertTrue(onEdt(() -> ((ProducingBuilding) factory).isActive()));
 	}
 
